@@ -53,6 +53,10 @@ public class AppListActivity extends BaseActivity{
 
 	private int currentPage = 0;
 
+	/** 列表接口地址及is_tuijian参数，子类可另设 */
+	protected String listUrl = "http://www.elderapps.example/portal.php?ctl=appsoft&act=appsoft_list";
+	protected int isTuijian = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -193,7 +197,7 @@ public class AppListActivity extends BaseActivity{
 	 * 使用httputils进行http通信
 	 */
 	private void initJSONArrayFromSer(int page) {
-		String root = "http://www.elderapps.example/portal.php?ctl=appsoft&act=appsoft_list";
+		String root = listUrl;
 
 		LogUtils.i("page=" + page);
 		currentPage = page;
@@ -204,7 +208,7 @@ public class AppListActivity extends BaseActivity{
 		params.addBodyParameter("catid", String
 				.valueOf(getIntent().getIntExtra("id", 0)));
 		params.addBodyParameter("is_zhuanji",String.valueOf(getIntent().getIntExtra("is_zhuanji", 0)));
-		params.addBodyParameter("is_tuijian", String.valueOf(0));
+		params.addBodyParameter("is_tuijian", String.valueOf(isTuijian));
 		params.addBodyParameter("is_tj", String.valueOf(0));
 		params.addBodyParameter("order", String.valueOf(getIntent().getIntExtra("order", 1)));
 		params.addBodyParameter("page", String.valueOf(page < 0 ? 0 : page));

@@ -355,6 +355,7 @@ public class Classify_GV extends BaseActivity implements View.OnClickListener, A
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -207,7 +207,7 @@ public class HistoryDetailActivity extends BaseActivity
 				mHistoryHoldView.dateItem.setText(jo.getString("log_time"));
 
 				mHistoryHoldView.goldItem.setText(Integer.parseInt(jo.getString("gold")) > 0 ? TextUtil.ADD_STR
-						+ jo.getString("gold") : TextUtil.SUB_STR+jo.getString("gold"));
+						+ jo.getString("gold") : TextUtil.SUB_STR+Math.abs(Integer.parseInt(jo.getString("gold"))));
 
 				mHistoryHoldView.titleItem.setText(jo.getString("name"));
 

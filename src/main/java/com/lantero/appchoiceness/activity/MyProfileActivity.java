@@ -226,7 +226,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 		case R.id.personal_rl_head:{
 			//调用popupWindow,获取图片和拍照
 			PopWinbdow=new PopWindowPersonalInformation(this, new Poponclick(), R.layout.popwindow_personalinformation,false);
-			PopWinbdow.showAtLocation(findViewById(R.id.personinformation_layout),  Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			PopWinbdow.showAtLocation((View) findViewById(R.id.personinformation_layout),  Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}
 		case R.id.personal_rl_name: {

@@ -175,10 +175,10 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 		setMute(muteflag);
 		//----------------------振动逻辑----------------------------------
 		if (muteflag) {
-			int vibrationflag=sp.getInt("vibration", 2);
+			int vibrationflag=sp.getInt("isvibtation", 2);
 			setVibtation(vibrationflag);
 		}else{
-			int vibrationflag=sp.getInt("vibration", 0);//默认关闭振动
+			int vibrationflag=sp.getInt("isvibtation", 0);//默认关闭振动
 			setVibtation(vibrationflag);
 		}
 		

@@ -119,7 +119,7 @@ public class RecomAppDetailActivity extends BaseActivity implements	OnClickListe
 	}
 
 	private void initView() {
-		appid = getIntent().getIntExtra("id", 0);
+		appid = getIntent().getLongExtra("id", 0);
 		ll_refresh = findViewById(R.id.include_net_refresh_recommend);
 		ll_contentview = findViewById(R.id.ll_contentview);
 		ll_wantcry = findViewById(R.id.include_net_wantcry);
@@ -367,7 +367,7 @@ public class RecomAppDetailActivity extends BaseActivity implements	OnClickListe
 		http.send(
 				HttpRequest.HttpMethod.GET,
 				"http://www.oldapps.example/index.php?ctl=appsoft&act=appsoft_detail&id="
-						+ getIntent().getIntExtra("id", 0),
+						+ getIntent().getLongExtra("id", 0),
 				new RequestCallBack<String>() {
 
 					@Override

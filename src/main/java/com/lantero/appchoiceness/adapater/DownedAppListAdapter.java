@@ -96,7 +96,7 @@ public class DownedAppListAdapter extends BaseAdapter {
 							  	// If the downloaded apk's version is higher than the installed
 							  	// one, the button shows install and the size shown is the apk's
 							  	// size.
-							  	if(FileUtil.getApkVersionFromAppid(position,context) > ApplicationUtil.getAppVersionByPkgname(context, packageName)){
+							  	if(FileUtil.getApkVersionFromAppid(appid,context) > ApplicationUtil.getAppVersionByPkgname(context, packageName)){
 									dHolder.btn_item.setText(context.getResources().getString(R.string.install));//提示安装再次下载
 									dHolder.tv_percentage_item.setText(TextUtil.getDataSize(FileUtil.getAPKSize(FileUtil.getApkPathFromAppId(appid))));
 								}

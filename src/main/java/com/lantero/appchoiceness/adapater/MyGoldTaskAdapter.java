@@ -109,7 +109,7 @@ public class MyGoldTaskAdapter extends BaseAdapter {
 							mTaskInfo.img = array.getJSONObject(position).getString("img");
 							mTaskInfo.coin = array.getJSONObject(position).getString("coin");
 							mTaskInfo.description = array.getJSONObject(position).getString("description");	
-							mTaskInfo.status = true;
+							mTaskInfo.status = array.getJSONObject(position).getInt("count") >= array.getJSONObject(position).getInt("num");
 							
 							Bundle mBundle = new Bundle();
 							mBundle.putSerializable("taskInfo", mTaskInfo);
