@@ -45,7 +45,7 @@ public abstract class AppStoreTest extends AppTest {
 
 	/** Registers a fresh phone through appreglogin (it becomes the server's last user seen) and stores it as LoginTask does. */
 	String login() throws Exception {
-		String phone = "135" + String.valueOf(System.nanoTime()).substring(5, 13);
+		String phone = String.format("135%08d", Math.abs(System.nanoTime()) % 100000000L);
 		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URI_LOGIN).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream os = c.getOutputStream()) {
@@ -67,7 +67,8 @@ public abstract class AppStoreTest extends AppTest {
 		pi.versionCode = versionCode;
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = name;
-		pi.applicationInfo.name = name;
+		pi.applicationInfo.nonLocalizedLabel = name;
+		pi.applicationInfo.sourceDir = "/data/app/" + name + "/base.apk";
 		return pi;
 	}
 
