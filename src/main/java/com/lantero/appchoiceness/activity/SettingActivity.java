@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						try {
 							JSONObject usersignjson = new JSONObject(json.result);
 							
-							ursp.setUserIsSigned(usersignjson.getInt("status")); 
+							ursp.setUserIsSigned(usersignjson.getInt("status") == 0 ? 1 : 0);
 							switch (usersignjson.getInt("status")) {
 							case 0:
 								TextUtil.showCustomToast(SettingActivity.this, getResources().getString(R.string.signIsNotOk));
