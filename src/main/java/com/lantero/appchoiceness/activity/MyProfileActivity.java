@@ -723,6 +723,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 		tv_phone.setText(jo.getString("mobile"));
 		tv_sex.setText(jo.getString("sex"));
 		tv_birthday.setText(date);
+		tv_body.setText(jo.getString("physical"));
 		tv_city.setText(jo.getString("attribution"));
 		tv_homeadd.setText(jo.getString("dizhi"));
 		tv_weixin.setText(jo.getString("unique"));
