@@ -25,13 +25,8 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started;
 
-	private final LocationListener updates = new LocationListener() {
-		@Override
-		public void onLocationChanged(Location location) {
-			manager.removeUpdates(this);
-			deliver(location);
-		}
-	};
+	/** 每个提供者一个监听（同一监听再次登记会顶替前一次的登记） */
+	private final List<LocationListener> updates = new ArrayList<LocationListener>();
 
 	public LocationClient(Context context) {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -64,14 +59,32 @@ public class LocationClient {
 		}
 		for (String provider : PROVIDERS) {
 			if (manager.getAllProviders().contains(provider)) {
-				manager.requestLocationUpdates(provider, 1000, 0, updates, Looper.getMainLooper());
+				LocationListener l = new LocationListener() {
+					@Override
+					public void onLocationChanged(Location location) {
+						// 一次定位可能经几个提供者同时到来（passive 也收到），只交第一个
+						if (updates.contains(this)) {
+							removeUpdates();
+							deliver(location);
+						}
+					}
+				};
+				updates.add(l);
+				manager.requestLocationUpdates(provider, 1000, 0, l, Looper.getMainLooper());
 			}
 		}
 	}
 
 	public void stop() {
 		started = false;
-		manager.removeUpdates(updates);
+		removeUpdates();
+	}
+
+	private void removeUpdates() {
+		for (LocationListener l : updates) {
+			manager.removeUpdates(l);
+		}
+		updates.clear();
 	}
 
 	private void deliver(Location location) {
