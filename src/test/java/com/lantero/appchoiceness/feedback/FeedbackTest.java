@@ -43,7 +43,9 @@ public class FeedbackTest extends AppTest {
 
 	@After
 	public void logOut() {
+		// the app keeps one UserInfoSp for the whole JVM
 		UserInfoSp.getInstance(RuntimeEnvironment.getApplication()).setIsLogin(false);
+		UserInfoSp.getInstance(RuntimeEnvironment.getApplication()).setUserId("");
 	}
 
 	/** The feedback rows the backend has received: uid, mobile, info, huibo, ... */
