@@ -105,9 +105,8 @@ public class AccountTest extends AppTest {
 		loginAs("15560060001");
 		final SettingActivity s = settings();
 		final TextView gold = (TextView) s.findViewById(R.id.setting_goldnum);
-		waitFor(() -> gold.getText().toString().endsWith("个"));
+		waitFor(() -> "0个".equals(gold.getText().toString()) && "未签到".equals(((TextView) s.findViewById(R.id.tv_signstatus)).getText().toString()));
 		assertEquals("15560060001\n15560060001\n", texts(s.findViewById(R.id.ll_setting_info)).substring(0, 24));
-		assertEquals("未签到", ((TextView) s.findViewById(R.id.tv_signstatus)).getText());
 		assertEquals("0元", ((TextView) s.findViewById(R.id.tv_money)).getText());
 		s.findViewById(R.id.ll_setting_mygold).performClick();
 		assertEquals(MyGoldActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
@@ -139,8 +138,8 @@ public class AccountTest extends AppTest {
 		assertEquals("已签到", status.getText().toString());
 
 		s.findViewById(R.id.ll_usersign).performClick();
-		waitFor(() -> "已签到".equals(status.getText().toString()));
-		assertEquals("已签到", toast());
+		waitFor(() -> "已签到".equals(toast()));
+		assertEquals("已签到", status.getText().toString());
 	}
 
 	@Test
@@ -161,10 +160,10 @@ public class AccountTest extends AppTest {
 		assertEquals(sp().getUserPassword(), pub.getString("passWord", null));
 
 		// a seed account keeps its own data
-		loginAs("13900139000");
-		assertEquals("李阿姨", sp().getUname());
-		assertEquals("300", sp().getUserGold());
-		assertEquals("8", sp().getUserBmonth());
+		loginAs("13600136000");
+		assertEquals("赵奶奶", sp().getUname());
+		assertEquals("50", sp().getUserGold());
+		assertEquals("3", sp().getUserBmonth());
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class FeedbackTest extends AppTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确定提交反馈?", ((TextView) confirm.findViewById(R.id.tv_two_btn_tips_dialog_content)).getText());
 		confirm.findViewById(R.id.tv_two_btn_tips_dialog_confirm).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_feedback_tips_dialog_ok) != null);
 		Dialog thanks = ShadowDialog.getLatestDialog();
 		assertEquals("反馈成功\n感谢您的反馈，我们会尽快处理\n确定\n", texts(thanks.getWindow().getDecorView()));
 		assertEquals(before + 1, received().size());
