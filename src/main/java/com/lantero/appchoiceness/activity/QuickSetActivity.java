@@ -343,8 +343,8 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 		int r= (int) (rmax*(tempvolume/100));
 		int m= (int) (mmax*(tempvolume/100));
 		int a= (int) (amax*(tempvolume/100));
-	    audio.setStreamVolume(AudioManager.STREAM_RING, s, 0);
-	    audio.setStreamVolume(AudioManager.STREAM_SYSTEM, r, 0);
+	    audio.setStreamVolume(AudioManager.STREAM_RING, r, 0);
+	    audio.setStreamVolume(AudioManager.STREAM_SYSTEM, s, 0);
 	    audio.setStreamVolume(AudioManager.STREAM_MUSIC, m, 0);
 	    audio.setStreamVolume(AudioManager.STREAM_ALARM, a, 0);
 	}
