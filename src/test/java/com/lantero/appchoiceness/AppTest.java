@@ -1,18 +1,27 @@
 package com.lantero.appchoiceness;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lantero.appchoiceness.bean.UserInfoSp;
 
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the tests: the backend replacement runs in-process, reached through the proxy setting in surefire's argLine. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +59,27 @@ public abstract class AppTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Follows the activity just started from `from` into the next screen, checking which one it is. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The text of the latest toast (the app's own toasts have a custom view). */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? "" : t.getView() != null ? texts(t.getView()).trim() : ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Where the app keeps the logged-in user. */
+	public static UserInfoSp sp() {
+		return UserInfoSp.getInstance(RuntimeEnvironment.getApplication());
 	}
 }

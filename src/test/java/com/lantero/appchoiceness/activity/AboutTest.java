@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -26,12 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 
 public class AboutTest extends AppTest {
 
-	static Activity follow(Activity from, Class<? extends Activity> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
 	static String page(Activity a, int webView) {
 		return shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
 	}
@@ -39,7 +32,7 @@ public class AboutTest extends AppTest {
 	static AboatVersion openAbout() {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.ll_setting_about).performClick();
-		return (AboatVersion) follow(setting, AboatVersion.class);
+		return (AboatVersion) next(setting, AboatVersion.class);
 	}
 
 	@Test
@@ -51,13 +44,13 @@ public class AboutTest extends AppTest {
 		assertTrue(ShadowLog.getLogsForTag("msg").stream().anyMatch(l -> l.msg.equals("onPlayBegin")));
 
 		about.findViewById(R.id.ll_aboat_version_new_function).performClick();
-		assertTrue(follow(about, NewFunctionActivity.class).findViewById(R.id.iv_newfunction_back).isShown());
+		assertTrue(next(about, NewFunctionActivity.class).findViewById(R.id.iv_newfunction_back).isShown());
 		about.findViewById(R.id.ll_aboat_version_service).performClick();
-		assertEquals("file:///android_asset/about_us.htm", page(follow(about, IntroduceActivity.class), R.id.introdurce_aboutus));
+		assertEquals("file:///android_asset/about_us.htm", page(next(about, IntroduceActivity.class), R.id.introdurce_aboutus));
 		about.findViewById(R.id.ll_aboat_version_hide).performClick();
-		assertEquals("file:///android_asset/privacy_policy.htm", page(follow(about, PrivacyPolicy.class), R.id.wv_private));
+		assertEquals("file:///android_asset/privacy_policy.htm", page(next(about, PrivacyPolicy.class), R.id.wv_private));
 		about.findViewById(R.id.ll_aboat_version_versioninfo).performClick();
-		assertEquals("file:///android_asset/about_copyright.htm", page(follow(about, VersionInfoActivity.class), R.id.wv_versioninfo));
+		assertEquals("file:///android_asset/about_copyright.htm", page(next(about, VersionInfoActivity.class), R.id.wv_versioninfo));
 	}
 
 	@Test
@@ -71,7 +64,7 @@ public class AboutTest extends AppTest {
 		assertNull(shadowOf(about).getNextStartedActivity());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		follow(about, QuickSetActivity.class);
+		next(about, QuickSetActivity.class);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,17 +14,14 @@ import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lantero.appchoiceness.AppTest;
 import com.lantero.appchoiceness.R;
-import com.lantero.appchoiceness.bean.UserInfoSp;
 import com.lantero.appchoiceness.util.SmsUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -33,21 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre, login and sign-in, reached from the "应用" tab's title-bar button. */
 public class AccountTest extends AppTest {
-
-	static UserInfoSp sp() {
-		return UserInfoSp.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : t.getView() != null ? texts(t.getView()).trim() : ShadowToast.getTextOfLatestToast();
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
 
 	/** The personal centre as the user opens it: tab "应用", then the title bar's right button. */
 	static ActivityController<SettingActivity> settingsCtl() {
@@ -77,6 +58,8 @@ public class AccountTest extends AppTest {
 	static void loginAs(String phone) throws Exception {
 		final LoginOrRegisterActivity a = oneKey(phone);
 		waitFor(() -> a.isFinishing());
+		// stored as signed, so "未签到" on the personal centre can only come from the server's reply
+		sp().setUserIsSigned(0);
 	}
 
 	@Before

@@ -28,7 +28,6 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the app-store tests: a fresh logged-in user, the host's package manager, list rows. */
 public abstract class AppStoreTest extends AppTest {
@@ -108,10 +107,6 @@ public abstract class AppStoreTest extends AppTest {
 
 	static String btn(View row) {
 		return ((TextView) row.findViewById(R.id.btn_item)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView()).trim();
 	}
 
 	/** Clicks the footer ("加载更多") of an XListView. */

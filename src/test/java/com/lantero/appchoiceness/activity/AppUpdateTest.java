@@ -48,10 +48,6 @@ public class AppUpdateTest extends AppTest {
 		return intent;
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
 	@Test
 	public void aNewerVersionIsOfferedAndAnApkFailingTheSignatureCheckIsNotInstalled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -36,7 +36,6 @@ import me.maxwin.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,10 +75,6 @@ public class GoldWalletTest extends AppTest {
 		return mobile;
 	}
 
-	static UserInfoSp sp() {
-		return UserInfoSp.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	/** Stores the user as the login does and opens the personal centre, which fetches gold and money. */
 	static SettingActivity setting(String mobile) throws Exception {
 		UserInfoSp sp = sp();
@@ -94,12 +89,6 @@ public class GoldWalletTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
 		from.findViewById(id).performClick();
 		return next(from, cls);
@@ -111,10 +100,6 @@ public class GoldWalletTest extends AppTest {
 
 	static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String tips() {

@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lantero.appchoiceness.AppTest;
 import com.lantero.appchoiceness.R;
@@ -56,18 +55,6 @@ public class ProfileTest extends AppTest {
 		final MyProfileActivity again = Robolectric.buildActivity(MyProfileActivity.class, p.getIntent()).setup().get();
 		waitFor(() -> value.equals(text(again, id)));
 		return again;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		return AccountTest.next(from, cls);
-	}
-
-	static String toast() {
-		return AccountTest.toast();
 	}
 
 	@Test

@@ -71,12 +71,6 @@ public class FeedbackTest extends AppTest {
 		return null;
 	}
 
-	static Activity follow(Activity from, Class<? extends Activity> expected) {
-		android.content.Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
 	/** A fresh account from the backend's appreglogin, stored the way the app's login stores it. */
 	static String[] logIn(String mobile) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(
@@ -109,7 +103,7 @@ public class FeedbackTest extends AppTest {
 	private static Activity fromSettings(Class<? extends Activity> expected) {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.ll_setting_feedback).performClick();
-		return follow(setting, expected);
+		return next(setting, expected);
 	}
 
 	@Test
@@ -154,7 +148,7 @@ public class FeedbackTest extends AppTest {
 		a.findViewById(R.id.bt_onekeylogin).performClick();
 		assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.btn_freecallback).performClick();
-		Activity call = follow(a, FeedbackCallBackActivity.class);
+		Activity call = next(a, FeedbackCallBackActivity.class);
 
 		// an empty number is refused and nothing is sent
 		int before = received().size();
