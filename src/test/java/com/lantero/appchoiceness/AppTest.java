@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the tests: the backend replacement runs in-process, reached through the proxy setting in surefire's argLine. */
@@ -63,9 +64,19 @@ public abstract class AppTest {
 
 	/** Follows the activity just started from `from` into the next screen, checking which one it is. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return follow(from, cls).get();
+	}
+
+	/** As next, keeping the screen's controller, so that the test can bring the screen back to the front. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return Robolectric.buildActivity(cls, i).setup();
+	}
+
+	/** The user comes back to a screen from the one above it. */
+	public static void back(ActivityController<?> screen) {
+		screen.pause().stop().restart().start().resume();
 	}
 
 	/** The text of the latest toast (the app's own toasts have a custom view). */

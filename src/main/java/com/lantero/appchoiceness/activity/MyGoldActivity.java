@@ -278,6 +278,7 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void refresh() {
+		tvGoldNUM.setText(sp.getUserGold());
 		ll_wantcry.setVisibility(View.GONE);
 		sv_contentview.setVisibility(View.GONE);
 		ll_refresh.setVisibility(View.VISIBLE);

@@ -328,7 +328,7 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 	    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, num);
 	}
 	public void setCallVoice(int volume) {//0~100
-	    audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
+	    audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * volume / 100, 0);
 	}
 	public void setBell(int volume) {
 		Log.i("quicklog", "进度条的值："+volume);

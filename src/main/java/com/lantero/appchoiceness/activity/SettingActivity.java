@@ -192,6 +192,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// back from the login or the profile: the account as the server has it
+		initUserInfo();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -215,8 +215,8 @@ public class ShowGiftAllActivity extends BaseActivity implements View.OnClickLis
 						}
 					};
 					eListview.setAdapter(exchangeAdapter);
-					showContentView();
 				}
+				showContentView();
 			}
 		});
 	}

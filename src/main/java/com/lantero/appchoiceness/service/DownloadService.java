@@ -48,9 +48,10 @@ public class DownloadService extends Service{
 			 
 			 // One downloader per appid for the life of the process. A later request for the same
 			 // appid reuses it and ignores its new url and localfile. A missing appid falls back
-			 // to -1, so all such requests share one entry.
+			 // to -1, so all such requests share one entry. A new downloader starts from an empty file.
 			 MyDownLoader downloader = downloaders.get(appid);
 	            if (downloader == null) {
+	                new java.io.File(localfile).delete();
 	                downloader = new MyDownLoader(this,
 	                		urlstr,localfile, appid);
 	                downloaders.put(appid, downloader);

@@ -127,7 +127,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void oneKeyLoginWithTheSimNumberStoresTheUser() throws Exception {
-		SettingActivity s = settings();
+		ActivityController<SettingActivity> ctl = settingsCtl();
+		SettingActivity s = ctl.get();
 		s.findViewById(R.id.ll_setting_login).performClick();
 		assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		final LoginOrRegisterActivity a = oneKey("15560060003");
@@ -141,6 +142,12 @@ public class AccountTest extends AppTest {
 		SharedPreferences pub = a.getSharedPreferences("LRJTOJKGJ", 0);
 		assertEquals("15560060003", pub.getString("phoneNumber", null));
 		assertEquals(sp().getUserPassword(), pub.getString("passWord", null));
+		// back in the centre, the account as the server has it (stored as signed, so "未签到" comes from the reply)
+		sp().setUserIsSigned(0);
+		back(ctl);
+		waitFor(() -> "未签到".equals(((TextView) s.findViewById(R.id.tv_signstatus)).getText().toString()));
+		assertEquals("0", ((TextView) s.findViewById(R.id.tv_sign)).getText());
+		assertEquals("0元", ((TextView) s.findViewById(R.id.tv_money)).getText());
 
 		// a seed account keeps its own data
 		loginAs("13600136000");

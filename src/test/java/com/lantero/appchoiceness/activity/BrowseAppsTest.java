@@ -1,6 +1,7 @@
 package com.lantero.appchoiceness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,21 @@ import android.widget.TextView;
 import com.lantero.appchoiceness.R;
 import com.lantero.appchoiceness.view.HorizontalListView;
 
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BrowseAppsTest extends AppStoreTest {
+
+	/** The colour in the middle of a drawable's picture. */
+	private int colour(int drawable) throws Exception {
+		BufferedImage image = ImageIO.read(app.getResources().openRawResource(drawable));
+		return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+	}
 
 	private static void confirmExit(BaseActivity a) {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -187,6 +198,9 @@ public class BrowseAppsTest extends AppStoreTest {
 		pager.setCurrentItem(2);
 		assertEquals(R.drawable.page_2, shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.page_1, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+		// the lit dot shows on the white of a picture and stands apart from the others
+		assertNotEquals(0xffffffff, colour(R.drawable.page_2));
+		assertNotEquals(colour(R.drawable.page_1), colour(R.drawable.page_2));
 		pager.getChildAt(0).performClick();
 		assertTrue(v.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.lantero.appchoiceness.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +28,14 @@ import com.lantero.appchoiceness.util.MultipleDownAsync;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -247,18 +253,28 @@ public class DownloadAppsTest extends AppStoreTest {
 		assertTrue(m.isFinishing());
 	}
 
-	/** The user downloaded the flashlight and the magnifier and has both installed, the flashlight at the earlier 1.1.0. */
+	/** The vendor publishes a version of an app on the server: the catalogue names it and its APK changes. */
+	private static void publish(long appid, String version) throws Exception {
+		Field apps = backend.BackendServer.class.getDeclaredField("apps");
+		apps.setAccessible(true);
+		Object a = ((Map<?, ?>) apps.get(backend.BackendServer.start(0))).get(appid);
+		Field v = a.getClass().getDeclaredField("version");
+		v.setAccessible(true);
+		v.set(a, version);
+	}
+
+	/** The user downloaded the flashlight at 1.1.0 and the magnifier and has both installed; then the flashlight's 1.2.0 came out. */
 	private String olderFlashlightInstalled() throws Exception {
 		String phone = login();
-		apkContains(101, "com.example.flashlight", 12);
+		apkContains(101, "com.example.flashlight", 11);
 		apkContains(102, "com.example.magnifier", 21);
+		publish(101, "1.1.0");
 		ListView list = lv(toolsList());
 		download(list, "大字手电筒");
+		publish(101, "1.2.0");
 		download(list, "放大镜");
 		install("com.example.flashlight", 11);
 		install("com.example.magnifier", 21);
-		DownedAppRecordDBDao.getDBDaoInstance(app).updateRecordVersionInfo("1.1.0", 101, phone);
-		new File(FileUtil.getApkPathFromAppId(101)).delete();
 		return phone;
 	}
 
@@ -281,7 +297,9 @@ public class DownloadAppsTest extends AppStoreTest {
 		DownloadService s = Robolectric.buildService(DownloadService.class, svc).create().get();
 		s.onStartCommand(svc, 0, 1);
 		waitFor(() -> b.getText().equals("安装"));
-		assertEquals(61440, new File(FileUtil.getApkPathFromAppId(101)).length());
+		try (InputStream released = new URL("http://www.appsite.example/apk/101.apk").openStream()) {
+			assertArrayEquals(released.readAllBytes(), Files.readAllBytes(new File(FileUtil.getApkPathFromAppId(101)).toPath()));
+		}
 		assertEquals(Intent.ACTION_VIEW, shadowOf(u).getNextStartedActivityForResult().intent.getAction());
 		assertEquals("1.2.0", DownedAppRecordDBDao.getDBDaoInstance(app).queryRecordByUserPhoneAndAppId(phone, 101).getVersion());
 	}

@@ -36,6 +36,7 @@ import me.maxwin.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,9 +159,14 @@ public class GoldWalletTest extends AppTest {
 
 	@Test
 	public void giftMallRedeemsAGiftAndLowersTheGold() throws Exception {
-		MyGoldActivity g = open(setting(USER3), R.id.ll_setting_mygold, MyGoldActivity.class);
+		SettingActivity s = setting(USER3);
+		s.findViewById(R.id.ll_setting_mygold).performClick();
+		ActivityController<MyGoldActivity> myGold = follow(s, MyGoldActivity.class);
+		MyGoldActivity g = myGold.get();
 		int before = gold();
-		ShowGiftAllActivity mall = open(g, R.id.mygold_giftall, ShowGiftAllActivity.class);
+		g.findViewById(R.id.mygold_giftall).performClick();
+		ActivityController<ShowGiftAllActivity> mallScreen = follow(g, ShowGiftAllActivity.class);
+		ShowGiftAllActivity mall = mallScreen.get();
 		XListView list = (XListView) mall.findViewById(R.id.activitylistview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(5, rows(list));
@@ -179,13 +185,15 @@ public class GoldWalletTest extends AppTest {
 		assertEquals("兑换成功", btn.getText().toString());
 		assertEquals(before - 200, gold());
 
-		// the mall now shows the gift as taken, and its page says so
-		ShowGiftAllActivity again = open(g, R.id.mygold_giftall, ShowGiftAllActivity.class);
-		XListView list2 = (XListView) again.findViewById(R.id.activitylistview);
-		waitFor(() -> list2.getAdapter() != null);
-		assertTrue(row(list2, 1).endsWith("兑换成功\n"));
-		list2.performItemClick(null, 1, 1);
-		assertFalse(next(again, GiftExchangeInfoActivity.class).findViewById(R.id.giftExchange_BottomBtn).isClickable());
+		// back in the mall, it shows the gift as taken, and its page says so
+		back(mallScreen);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertTrue(row(list, 1).endsWith("兑换成功\n"));
+		list.performItemClick(null, 1, 1);
+		assertFalse(next(mall, GiftExchangeInfoActivity.class).findViewById(R.id.giftExchange_BottomBtn).isClickable());
+		// back in my gold, the count is what is left
+		back(myGold);
+		assertEquals(String.valueOf(before - 200), text(g, R.id.goldNUM));
 	}
 
 	@Test

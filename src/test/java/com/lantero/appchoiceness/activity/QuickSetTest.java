@@ -47,6 +47,11 @@ public class QuickSetTest extends AppTest {
 		SeekBar brightness = (SeekBar) q.findViewById(R.id.activity_quickset_brightness_seekbar);
 		brightness.setProgress(80);
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+		SeekBar call = (SeekBar) q.findViewById(R.id.activity_quickset_callvolume_seekbar);
+		call.setProgress(37);
+		shadowOf(call).getOnSeekBarChangeListener().onStopTrackingTouch(call);
+		int callVolume = audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * 37 / 100;
+		assertEquals(callVolume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		assertFalse(wifi.isWifiEnabled());
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		assertEquals(R.drawable.quick_wifi_close, icon(q, R.id.iv_quick_wifi));
@@ -56,6 +61,7 @@ public class QuickSetTest extends AppTest {
 		wifi.setWifiEnabled(true);
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0, 0);
 		QuickSetActivity again = Robolectric.buildActivity(QuickSetActivity.class).setup().get();
 		assertFalse(wifi.isWifiEnabled());
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
@@ -63,5 +69,6 @@ public class QuickSetTest extends AppTest {
 		assertEquals(R.drawable.quick_vibration_open, icon(again, R.id.iv_quick_vibration));
 		assertEquals(80, ((SeekBar) again.findViewById(R.id.activity_quickset_brightness_seekbar)).getProgress());
 		assertEquals(80, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(callVolume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}
 }
