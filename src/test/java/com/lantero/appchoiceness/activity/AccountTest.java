@@ -145,9 +145,9 @@ public class AccountTest extends AppTest {
 		// back in the centre, the account as the server has it (stored as signed, so "未签到" comes from the reply)
 		sp().setUserIsSigned(0);
 		back(ctl);
-		waitFor(() -> "未签到".equals(((TextView) s.findViewById(R.id.tv_signstatus)).getText().toString()));
-		assertEquals("0", ((TextView) s.findViewById(R.id.tv_sign)).getText());
-		assertEquals("0元", ((TextView) s.findViewById(R.id.tv_money)).getText());
+		waitFor(() -> "未签到".equals(text(s, R.id.tv_signstatus)));
+		assertEquals("0", text(s, R.id.tv_sign));
+		assertEquals("0元", text(s, R.id.tv_money));
 
 		// a seed account keeps its own data
 		loginAs("13600136000");
