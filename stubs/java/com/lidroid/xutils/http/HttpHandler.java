@@ -81,11 +81,7 @@ public class HttpHandler<T> implements Runnable {
 		});
 		try {
 			final T result = (T) (target == null ? request() : download());
-			if (cancelled) {
-				return;
-			}
-			finished = true;
-			main.post(new Runnable() {
+			finish(new Runnable() {
 				@Override
 				public void run() {
 					callBack.onSuccess(new ResponseInfo<T>(result));
@@ -103,16 +99,21 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	private void fail(final HttpException e) {
-		if (cancelled) {
-			return;
-		}
-		finished = true;
-		main.post(new Runnable() {
+		finish(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onFailure(e, e.getMessage());
 			}
 		});
+	}
+
+	/** 把请求的结束（成功或失败）投递到主线程；已取消则不投递 */
+	private void finish(Runnable end) {
+		if (cancelled) {
+			return;
+		}
+		finished = true;
+		main.post(end);
 	}
 
 	private HttpURLConnection open() throws IOException {
