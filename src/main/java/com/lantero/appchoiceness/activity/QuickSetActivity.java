@@ -308,7 +308,10 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 	private void setVibtation(int flag){//0：关闭振动，1：触发振动
 		switch (flag) {
 		case 0:
-			audio.setStreamVolume (AudioManager.STREAM_RING, 10, 0);
+			if (audio.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+				audio.setRingerMode(sp.getBoolean("ismute", false) ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL);
+			}
+			audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
 			iv_vibration.setBackgroundResource(R.drawable.quick_vibration_close);
 			break;
 		case 1:

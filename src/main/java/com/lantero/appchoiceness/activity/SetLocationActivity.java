@@ -86,6 +86,7 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.ib_findlocation:
+			stopListener();
 			initLocation();
 			startLocalation();
 			dialog.show();
@@ -130,12 +131,13 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
 						}else {
 							if (obj.getString("status").equals("1")) {
 								et_location.setText(obj.get("msg") +"");
-								dialog.dismiss();
-								stopListener();
 							}	
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						dialog.dismiss();
+						stopListener();
 					}
 				}
 			});
@@ -156,6 +158,12 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		stopListener();
+		super.onDestroy();
+	}
+
 	public void Destory(){
 		finish();
 	}

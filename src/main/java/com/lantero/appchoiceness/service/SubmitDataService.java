@@ -73,6 +73,9 @@ public class SubmitDataService extends Service implements BDLocationListener{
 	
 	@Override
 	public int onStartCommand(Intent intent,  int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// All values live in static LocalationInfo fields. A newer start command overwrites the
 		// values of one still waiting for its fix.
 		usp = UserInfoSp.getInstance(this);

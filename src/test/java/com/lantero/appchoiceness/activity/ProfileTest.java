@@ -32,6 +32,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -257,6 +258,22 @@ public class ProfileTest extends AppTest {
 		l.findViewById(R.id.setlocation_save).performClick();
 		waitFor(() -> l.isFinishing());
 		reopen(p, R.id.personal_tv_city, "广州市");
+	}
+
+	@Test
+	public void aSecondFindOrLeavingTheScreenStopsTheLocator() throws Exception {
+		MyProfileActivity p = open("15560060016");
+		p.findViewById(R.id.personal_rl_city).performClick();
+		ActivityController<SetLocationActivity> screen = follow(p, SetLocationActivity.class);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		// no fix yet: the locator waits for the device's next one
+		screen.get().findViewById(R.id.ib_findlocation).performClick();
+		int waiting = shadowOf(lm).getLocationUpdateListeners().size();
+		assertTrue(waiting > 0);
+		screen.get().findViewById(R.id.ib_findlocation).performClick();
+		assertEquals(waiting, shadowOf(lm).getLocationUpdateListeners().size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -71,4 +71,20 @@ public class QuickSetTest extends AppTest {
 		assertEquals(80, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(callVolume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}
+
+	@Test
+	public void vibrationOffLeavesVibrateModeAndKeepsTheBellVolume() throws Exception {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		QuickSetActivity q = Robolectric.buildActivity(QuickSetActivity.class).setup().get();
+		SeekBar bell = (SeekBar) q.findViewById(R.id.activity_quickset_bellvolume_seekbar);
+		bell.setProgress(50);
+		shadowOf(bell).getOnSeekBarChangeListener().onStopTrackingTouch(bell);
+		int ring = audio.getStreamMaxVolume(AudioManager.STREAM_RING) / 2;
+		q.findViewById(R.id.activity_quickset_vibration).performClick();
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		q.findViewById(R.id.activity_quickset_vibration).performClick();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals(R.drawable.quick_vibration_close, icon(q, R.id.iv_quick_vibration));
+		assertEquals(ring, audio.getStreamVolume(AudioManager.STREAM_RING));
+	}
 }

@@ -77,4 +77,13 @@ public class SubmitDataServiceTest extends AppTest {
 		sent[1] = "0";
 		assertArrayEquals(sent, Arrays.copyOf(received().get(before + 1), 9));
 	}
+
+	@Test
+	public void aRestartWithoutItsIntentPostsNothing() throws Exception {
+		int before = received().size();
+		Robolectric.buildService(SubmitDataService.class).create().get().onStartCommand(null, 0, 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, received().size());
+	}
 }
