@@ -58,9 +58,10 @@ public class ExchangeActivity extends BaseActivity
         params.addBodyParameter("source", String.valueOf(3));
         params.addBodyParameter("action", String.valueOf(0x0A));
         params.addBodyParameter("limit", String.valueOf(0x00));
+        params.addBodyParameter("user_name", UserInfoSp.getInstance(this).getUname());
+        params.addBodyParameter("user_pwd", UserInfoSp.getInstance(this).getUserPassword());
         HttpUtils http = new HttpUtils(5000);
-        http.send(HttpRequest.HttpMethod.POST, Constant.URI_USERMARK + "&user_name=" + UserInfoSp.getInstance(this).getUname()
-                + "&user_pwd=" + UserInfoSp.getInstance(this).getUserPassword(), params, new RequestCallBack<String>()
+        http.send(HttpRequest.HttpMethod.POST, Constant.URI_USERMARK, params, new RequestCallBack<String>()
         {
             @Override
             public void onFailure(HttpException arg0, String arg1)

@@ -58,10 +58,10 @@ public class GiftExchangeInfoActivity extends BaseActivity
         RequestParams eParams = new RequestParams();
         eParams.addBodyParameter("source", "3");
         eParams.addBodyParameter("id", giftInfo.id);
-        String submitUrl = eSubmitUrl + "&user_name=" + sp.getUname();
-        submitUrl += "&user_pwd=" + sp.getUserPassword();
+        eParams.addBodyParameter("user_name", sp.getUname());
+        eParams.addBodyParameter("user_pwd", sp.getUserPassword());
 
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, submitUrl, eParams, new RequestCallBack<String>()
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, eSubmitUrl, eParams, new RequestCallBack<String>()
         {
             @Override
             public void onFailure(HttpException arg0, String arg1)

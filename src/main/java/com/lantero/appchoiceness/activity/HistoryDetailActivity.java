@@ -96,12 +96,12 @@ public class HistoryDetailActivity extends BaseActivity
 		hisParams.addBodyParameter("source", "3");
 		hisParams.addBodyParameter("coin", "1");
 		
-		//获取用户收支流水纪录，用户名和密码拼在地址上
+		//获取用户收支流水纪录，用户名和密码放在请求体里
+		hisParams.addBodyParameter("user_name", sp.getUname());
+		hisParams.addBodyParameter("user_pwd", sp.getUserPassword());
 		
 		hHttpUtils.send(HttpRequest.HttpMethod.POST, 
-				           Constant.URI_USERGOLDHISTORY
-				           +  "&user_name="+sp.getUname()
-				           +"&user_pwd="+sp.getUserPassword(),
+				           Constant.URI_USERGOLDHISTORY,
 				           hisParams,
 				           new RequestCallBack<String>()
 		{

@@ -231,12 +231,6 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 		suoffline.play(getResources()
 				.getString(R.string.my_gold));
 
-		taskUrl += "&user_name=" + sp.getUname();
-		taskUrl += "&user_pwd=" + sp.getUserPassword();
-
-		exchangeUrl += "&user_name=" + sp.getUname();
-		exchangeUrl += "&user_pwd=" + sp.getUserPassword();
-
 		TextView tv_readme = (TextView) findViewById(R.id.tv_setting);
 		tv_readme.setText("说明");
 		tv_readme.setOnClickListener(new View.OnClickListener() {
@@ -302,10 +296,14 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 		excParams.addBodyParameter("source", "3");
 		excParams.addBodyParameter("action", "7,11");
 		excParams.addBodyParameter("limit", "2");
+		excParams.addBodyParameter("user_name", sp.getUname());
+		excParams.addBodyParameter("user_pwd", sp.getUserPassword());
 
 		tasParams = new RequestParams();
 		tasParams.addBodyParameter("source", "3");
 		tasParams.addBodyParameter("limit", "2");
+		tasParams.addBodyParameter("user_name", sp.getUname());
+		tasParams.addBodyParameter("user_pwd", sp.getUserPassword());
 	}
 
 	@Override

@@ -90,8 +90,6 @@ public class ShowGiftAllActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 
 		sp = UserInfoSp.getInstance(this);
-		exchangeUrl += "&user_name=" + sp.getUname();
-		exchangeUrl += "&user_pwd=" + sp.getUserPassword();
 
 		eListview = (XListView) findViewById(R.id.activitylistview);
 		eListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,6 +186,8 @@ public class ShowGiftAllActivity extends BaseActivity implements View.OnClickLis
 		excParams.addBodyParameter("source", "3");
 		excParams.addBodyParameter("action", "7,11");
 		excParams.addBodyParameter("limit", "0");
+		excParams.addBodyParameter("user_name", sp.getUname());
+		excParams.addBodyParameter("user_pwd", sp.getUserPassword());
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, exchangeUrl, excParams, new RequestCallBack<String>() {
 
 			@Override

@@ -146,8 +146,6 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 
 		sp = UserInfoSp.getInstance(this);
-		taskUrl += "&user_name=" + sp.getUname();
-		taskUrl += "&user_pwd=" + sp.getUserPassword();
 
 		tListview = (XListView) findViewById(R.id.activitylistview);
 		tListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,6 +193,8 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 		tasParams.addBodyParameter("source", "3");
 		tasParams.addBodyParameter("action", "7,11");
 		tasParams.addBodyParameter("limit", "0");
+		tasParams.addBodyParameter("user_name", sp.getUname());
+		tasParams.addBodyParameter("user_pwd", sp.getUserPassword());
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, taskUrl, tasParams, new RequestCallBack<String>() {
 
 			@Override

@@ -71,10 +71,12 @@ public class TransactionDetailsActivity extends BaseActivity{
     params.addBodyParameter("source",String.valueOf(3));
     params.addBodyParameter("action","8,9,10");
     params.addBodyParameter("page",String.valueOf(page));//分页信息根据page动态改变
+    params.addBodyParameter("user_name",UserInfoSp.getInstance(this).getUname());
+    params.addBodyParameter("user_pwd",UserInfoSp.getInstance(this).getUserPassword());
 
     HttpUtils http = new HttpUtils(5000);
     http.send(HttpRequest.HttpMethod.POST,
-        Constant.URI_MoneyDetail+"&user_name="+UserInfoSp.getInstance(this).getUname()+"&user_pwd="+UserInfoSp.getInstance(this).getUserPassword(),
+        Constant.URI_MoneyDetail,
         params,
         new RequestCallBack<String>() {
           @Override

@@ -110,8 +110,10 @@ public class WithdrawalsActivity extends BaseActivity {
 			params.addBodyParameter("bank", TextUtil.EMPTY_STR);
 			params.addBodyParameter("money", money);
 			params.addBodyParameter("source", String.valueOf(3));
+			params.addBodyParameter("user_name", UserInfoSp.getInstance(this).getUname());
+			params.addBodyParameter("user_pwd", UserInfoSp.getInstance(this).getUserPassword());
 			HttpUtils httpUtils= new HttpUtils(5000);
-			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.URI_WalletGet+"&user_name="+UserInfoSp.getInstance(this).getUname()+"&user_pwd="+UserInfoSp.getInstance(this).getUserPassword(), params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.URI_WalletGet, params, new RequestCallBack<String>() {
 				
 				
 				@Override

@@ -207,11 +207,10 @@ public class MyGoldExchangeAdapter extends BaseAdapter {
 		RequestParams eParams = new RequestParams();
 		eParams.addBodyParameter("source", "3");
 		eParams.addBodyParameter("id", job.getString("id"));
-		String submitUrl = eSubmitUrl;
-		submitUrl += "&user_name=" + sp.getUname();
-		submitUrl += "&user_pwd=" + sp.getUserPassword();
+		eParams.addBodyParameter("user_name", sp.getUname());
+		eParams.addBodyParameter("user_pwd", sp.getUserPassword());
 		
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, submitUrl, eParams, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, eSubmitUrl, eParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String message) {

@@ -35,8 +35,10 @@ public class ExChangeBtnOnClickListener implements View.OnClickListener{
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("source",String.valueOf(3));
 		params.addBodyParameter("id", String.valueOf(id));
+		params.addBodyParameter("user_name", UserInfoSp.getInstance(context).getUname());
+		params.addBodyParameter("user_pwd", UserInfoSp.getInstance(context).getUserPassword());
 		HttpUtils http=new HttpUtils(5000);
-		http.send(HttpRequest.HttpMethod.POST,Constant.URI_USERMARKSUBMIT+"&user_name="+UserInfoSp.getInstance(context).getUname()+"&user_pwd="+UserInfoSp.getInstance(context).getUserPassword(), params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,Constant.URI_USERMARKSUBMIT, params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w("onFailure", msg);

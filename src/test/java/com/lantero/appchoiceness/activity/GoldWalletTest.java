@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Scanner;
 
+import backend.BackendServer;
 import me.maxwin.view.XListView;
 
 import org.junit.Test;
@@ -232,6 +233,44 @@ public class GoldWalletTest extends AppTest {
 		CheckTaskActivity open = next(tasks, CheckTaskActivity.class);
 		assertEquals("累计签到7天", text(open, R.id.tv_title_item));
 		assertEquals("未完成", text(open, R.id.task_BottomBtn));
+	}
+
+	/** Waits for the screen's request to the act and checks that the login went in its body, not its address. */
+	static void loginInBody(String act) throws Exception {
+		waitFor(() -> BackendServer.lastQuery.containsKey(act));
+		String q = BackendServer.lastQuery.remove(act);
+		assertFalse(act + ": " + q, q.contains("user_name") || q.contains("user_pwd"));
+	}
+
+	@Test
+	public void theLoginTravelsInTheBodyNotTheAddress() throws Exception {
+		String phone = fresh("15507070007");
+		BackendServer.lastQuery.clear();
+		MyGoldActivity g = open(setting(phone), R.id.ll_setting_mygold, MyGoldActivity.class);
+		loginInBody("usermarke");
+		loginInBody("usertask");
+		open(g, R.id.mygold_giftall, ShowGiftAllActivity.class);
+		loginInBody("usermarke");
+		open(g, R.id.mygold_taskall, ShowTaskAllActivity.class);
+		loginInBody("usertask");
+		open(g, R.id.mygold_history, HistoryDetailActivity.class);
+		loginInBody("user_coin");
+
+		MyWalletActivity w = open(setting(phone), R.id.ll_setting_my_wallet, MyWalletActivity.class);
+		open(w, R.id.tv_setting, TransactionDetailsActivity.class);
+		loginInBody("user_log");
+		w.exchange(null);
+		ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class,
+				shadowOf(w).getNextStartedActivityForResult().intent).setup().get();
+		loginInBody("usermarke");
+		ListView list = (ListView) a.findViewById(R.id.lv_exchange);
+		waitFor(() -> list.getCount() == 3);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_exchange_right).performClick();
+		loginInBody("usermarke_submit");
+		w.withdrawals(null);
+		fill(Robolectric.buildActivity(WithdrawalsActivity.class, shadowOf(w).getNextStartedActivityForResult().intent)
+				.setup().get(), "11010519491231002X", "79927398713", "1");
+		loginInBody("withdraw");
 	}
 
 	@Test
