@@ -117,13 +117,8 @@ public class MyGoldActivity extends BaseActivity implements View.OnClickListener
 						String res = responseInfo.result;
 						try {
 							goldTaskArray = new JSONArray(res);
-							if (tMyListview.getAdapter() != null) {
-								goldTaskAdapter.notifyDataSetChanged();
-							} else {
-								goldTaskAdapter = new MyGoldTaskAdapter(context,
-										new JSONArray(res));
-								tMyListview.setAdapter(goldTaskAdapter);
-							}
+							goldTaskAdapter = new MyGoldTaskAdapter(context, goldTaskArray);
+							tMyListview.setAdapter(goldTaskAdapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

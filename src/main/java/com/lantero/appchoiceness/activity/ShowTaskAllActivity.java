@@ -212,11 +212,7 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 				BaseAdapter exchangeAdapter = new MyGoldTaskAdapter(context, goldTaskArray);
-				if (tListview.getAdapter() != null) {
-					exchangeAdapter.notifyDataSetChanged();
-				} else {
-					tListview.setAdapter(exchangeAdapter);
-				}
+				tListview.setAdapter(exchangeAdapter);
 				showContentView();
 			}
 		});

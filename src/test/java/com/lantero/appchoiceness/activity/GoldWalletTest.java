@@ -235,6 +235,32 @@ public class GoldWalletTest extends AppTest {
 		assertEquals("未完成", text(open, R.id.task_BottomBtn));
 	}
 
+	@Test
+	public void taskListsShowATaskDoneWhileTheyWereOpen() throws Exception {
+		String phone = fresh("15507070006");
+		SettingActivity s = setting(phone);
+		s.findViewById(R.id.ll_setting_mygold).performClick();
+		ActivityController<MyGoldActivity> myGold = follow(s, MyGoldActivity.class);
+		MyGoldActivity g = myGold.get();
+		ListView mine = (ListView) g.findViewById(R.id.mygoldMyListviewTaskGold);
+		waitFor(() -> mine.getAdapter() != null);
+		assertTrue(row(mine, 0).startsWith("每日签到\n") && row(mine, 0).endsWith("查看\n"));
+		g.findViewById(R.id.mygold_taskall).performClick();
+		ActivityController<ShowTaskAllActivity> tasksScreen = follow(g, ShowTaskAllActivity.class);
+		XListView all = (XListView) tasksScreen.get().findViewById(R.id.activitylistview);
+		waitFor(() -> all.getAdapter() != null);
+		assertTrue(row(all, 1).endsWith("查看\n"));
+
+		// the user signs in for the day, then comes back to each list
+		post("app/appsignin", phone);
+		back(tasksScreen);
+		waitFor(() -> row(all, 1).endsWith("已完成\n"));
+		back(myGold);
+		waitFor(() -> row(mine, 0).endsWith("已完成\n"));
+		mine.performItemClick(null, 0, 0);
+		assertEquals("已完成", text(next(g, CheckTaskActivity.class), R.id.task_BottomBtn));
+	}
+
 	/** Waits for the screen's request to the act and checks that the login went in its body, not its address. */
 	static void loginInBody(String act) throws Exception {
 		waitFor(() -> BackendServer.lastQuery.containsKey(act));
