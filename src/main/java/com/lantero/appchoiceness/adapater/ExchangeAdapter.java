@@ -63,6 +63,7 @@ public class ExchangeAdapter extends BaseAdapter{
 					holder.icon, ImageUtil.getOption(R.drawable.load));
 			holder.title.setText(new StringBuilder().append(object.getInt("coin") 
 					).append(TextUtil.COULDMARK).toString());
+			holder.money.setOnClickListener(listener);
 			//money为绿色按钮，表示是可以兑换的奖品
 			if(Integer.parseInt(UserInfoSp.getInstance(context).getUserGold()) >= object.getInt("coin")){
 				holder.money.setBackgroundResource(R.drawable.btn_green_pre);
@@ -72,7 +73,6 @@ public class ExchangeAdapter extends BaseAdapter{
 				holder.money.setClickable(false);
 			}
 			holder.money.setTag(object.getLong("id"));
-			holder.money.setOnClickListener(listener);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -449,6 +449,8 @@ public class GoldWalletTest extends AppTest {
 				shadowOf(w).getNextStartedActivityForResult().intent).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_exchange);
 		waitFor(() -> list.getCount() == 3);
+		// the button of a sum the user can't afford takes no taps
+		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_exchange_right).isClickable());
 		Dialog before = ShadowDialog.getLatestDialog();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_exchange_right).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before);
