@@ -123,7 +123,6 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 网络异常提示
 	 */
-	@SuppressWarnings("unused")
 	private void showWantCryView() {
 		ll_wantcry.setVisibility(View.VISIBLE);
 		tListview.setVisibility(View.GONE);
@@ -200,6 +199,10 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
+				showWantCryView();
+				tv_badmsg.setText(getResources().getString(R.string.net_notgood));
+				tv_setnetwork.setText(getResources().getString(R.string.net_back));
+				tv_setnetwork.setOnClickListener(cancelListener);
 			}
 
 			@Override
