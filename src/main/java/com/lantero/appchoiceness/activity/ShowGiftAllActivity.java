@@ -90,8 +90,6 @@ public class ShowGiftAllActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 
 		sp = UserInfoSp.getInstance(this);
-		exchangeUrl += "&user_name=" + sp.getUname();
-		exchangeUrl += "&user_pwd=" + sp.getUserPassword();
 
 		eListview = (XListView) findViewById(R.id.activitylistview);
 		eListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,7 +158,6 @@ public class ShowGiftAllActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 网络异常提示
 	 */
-	@SuppressWarnings("unused")
 	private void showWantCryView() {
 		ll_wantcry.setVisibility(View.VISIBLE);
 		eListview.setVisibility(View.GONE);
@@ -188,11 +185,17 @@ public class ShowGiftAllActivity extends BaseActivity implements View.OnClickLis
 		excParams.addBodyParameter("source", "3");
 		excParams.addBodyParameter("action", "7,11");
 		excParams.addBodyParameter("limit", "0");
+		excParams.addBodyParameter("user_name", sp.getUname());
+		excParams.addBodyParameter("user_pwd", sp.getUserPassword());
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, exchangeUrl, excParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
+				showWantCryView();
+				tv_badmsg.setText(getResources().getString(R.string.net_notgood));
+				tv_setnetwork.setText(getResources().getString(R.string.net_back));
+				tv_setnetwork.setOnClickListener(cancelListener);
 			}
 
 			@Override

@@ -123,7 +123,6 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 网络异常提示
 	 */
-	@SuppressWarnings("unused")
 	private void showWantCryView() {
 		ll_wantcry.setVisibility(View.VISIBLE);
 		tListview.setVisibility(View.GONE);
@@ -146,8 +145,6 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 
 		sp = UserInfoSp.getInstance(this);
-		taskUrl += "&user_name=" + sp.getUname();
-		taskUrl += "&user_pwd=" + sp.getUserPassword();
 
 		tListview = (XListView) findViewById(R.id.activitylistview);
 		tListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,11 +192,17 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 		tasParams.addBodyParameter("source", "3");
 		tasParams.addBodyParameter("action", "7,11");
 		tasParams.addBodyParameter("limit", "0");
+		tasParams.addBodyParameter("user_name", sp.getUname());
+		tasParams.addBodyParameter("user_pwd", sp.getUserPassword());
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, taskUrl, tasParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
+				showWantCryView();
+				tv_badmsg.setText(getResources().getString(R.string.net_notgood));
+				tv_setnetwork.setText(getResources().getString(R.string.net_back));
+				tv_setnetwork.setOnClickListener(cancelListener);
 			}
 
 			@Override
@@ -212,11 +215,7 @@ public class ShowTaskAllActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 				BaseAdapter exchangeAdapter = new MyGoldTaskAdapter(context, goldTaskArray);
-				if (tListview.getAdapter() != null) {
-					exchangeAdapter.notifyDataSetChanged();
-				} else {
-					tListview.setAdapter(exchangeAdapter);
-				}
+				tListview.setAdapter(exchangeAdapter);
 				showContentView();
 			}
 		});

@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Scanner;
 
+import backend.BackendServer;
 import me.maxwin.view.XListView;
 
 import org.junit.Test;
@@ -235,6 +236,70 @@ public class GoldWalletTest extends AppTest {
 	}
 
 	@Test
+	public void taskListsShowATaskDoneWhileTheyWereOpen() throws Exception {
+		String phone = fresh("15507070006");
+		SettingActivity s = setting(phone);
+		s.findViewById(R.id.ll_setting_mygold).performClick();
+		ActivityController<MyGoldActivity> myGold = follow(s, MyGoldActivity.class);
+		MyGoldActivity g = myGold.get();
+		ListView mine = (ListView) g.findViewById(R.id.mygoldMyListviewTaskGold);
+		waitFor(() -> mine.getAdapter() != null);
+		assertTrue(row(mine, 0).startsWith("每日签到\n") && row(mine, 0).endsWith("查看\n"));
+		g.findViewById(R.id.mygold_taskall).performClick();
+		ActivityController<ShowTaskAllActivity> tasksScreen = follow(g, ShowTaskAllActivity.class);
+		XListView all = (XListView) tasksScreen.get().findViewById(R.id.activitylistview);
+		waitFor(() -> all.getAdapter() != null);
+		assertTrue(row(all, 1).endsWith("查看\n"));
+
+		// the user signs in for the day, then comes back to each list
+		post("app/appsignin", phone);
+		back(tasksScreen);
+		waitFor(() -> row(all, 1).endsWith("已完成\n"));
+		back(myGold);
+		waitFor(() -> row(mine, 0).endsWith("已完成\n"));
+		mine.performItemClick(null, 0, 0);
+		assertEquals("已完成", text(next(g, CheckTaskActivity.class), R.id.task_BottomBtn));
+	}
+
+	/** Waits for the screen's request to the act and checks that the login went in its body, not its address. */
+	static void loginInBody(String act) throws Exception {
+		waitFor(() -> BackendServer.lastQuery.containsKey(act));
+		String q = BackendServer.lastQuery.remove(act);
+		assertFalse(act + ": " + q, q.contains("user_name") || q.contains("user_pwd"));
+	}
+
+	@Test
+	public void theLoginTravelsInTheBodyNotTheAddress() throws Exception {
+		String phone = fresh("15507070007");
+		BackendServer.lastQuery.clear();
+		MyGoldActivity g = open(setting(phone), R.id.ll_setting_mygold, MyGoldActivity.class);
+		loginInBody("usermarke");
+		loginInBody("usertask");
+		open(g, R.id.mygold_giftall, ShowGiftAllActivity.class);
+		loginInBody("usermarke");
+		open(g, R.id.mygold_taskall, ShowTaskAllActivity.class);
+		loginInBody("usertask");
+		open(g, R.id.mygold_history, HistoryDetailActivity.class);
+		loginInBody("user_coin");
+
+		MyWalletActivity w = open(setting(phone), R.id.ll_setting_my_wallet, MyWalletActivity.class);
+		open(w, R.id.tv_setting, TransactionDetailsActivity.class);
+		loginInBody("user_log");
+		w.exchange(null);
+		ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class,
+				shadowOf(w).getNextStartedActivityForResult().intent).setup().get();
+		loginInBody("usermarke");
+		ListView list = (ListView) a.findViewById(R.id.lv_exchange);
+		waitFor(() -> list.getCount() == 3);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_exchange_right).performClick();
+		loginInBody("usermarke_submit");
+		w.withdrawals(null);
+		fill(Robolectric.buildActivity(WithdrawalsActivity.class, shadowOf(w).getNextStartedActivityForResult().intent)
+				.setup().get(), "11010519491231002X", "79927398713", "1");
+		loginInBody("withdraw");
+	}
+
+	@Test
 	public void historyShowsTheLedgerWithSignedAmounts() throws Exception {
 		post("app/appsignin", USER2);
 		post("global/usermarke_submit", USER2, "id", "302");
@@ -384,6 +449,8 @@ public class GoldWalletTest extends AppTest {
 				shadowOf(w).getNextStartedActivityForResult().intent).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_exchange);
 		waitFor(() -> list.getCount() == 3);
+		// the button of a sum the user can't afford takes no taps
+		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_exchange_right).isClickable());
 		Dialog before = ShadowDialog.getLatestDialog();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_exchange_right).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before);
