@@ -115,6 +115,14 @@ public class Classify_GV extends BaseActivity implements View.OnClickListener, A
     {
         // 取本地缓存，设置到适配器
         getDatalist = TextUtil.String2SceneList(sp.getString("classify", TextUtil.EMPTY_STR));
+        // 点击分类时从array取id和名称，缓存的列表也要有对应的array
+        try
+        {
+            array = new JSONArray(sp.getString("classifyJson", "[]"));
+        } catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
         adapter.setList(getDatalist);
         mGridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -207,7 +215,7 @@ public class Classify_GV extends BaseActivity implements View.OnClickListener, A
                         e.printStackTrace();
                     }
                     // 设置缓存数据
-                    ed.putString("classify", TextUtil.SceneList2String(list)).commit();
+                    ed.putString("classify", TextUtil.SceneList2String(list)).putString("classifyJson", array.toString()).commit();
                     // 并初始化ListView
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();

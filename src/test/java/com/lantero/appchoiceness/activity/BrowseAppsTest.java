@@ -101,6 +101,11 @@ public class BrowseAppsTest extends AppStoreTest {
 		Classify_GV cached = Robolectric.buildActivity(Classify_GV.class).setup().get();
 		assertEquals(5, ((GridView) cached.findViewById(R.id.gv_apprecommend)).getCount());
 		assertEquals(View.VISIBLE, cached.findViewById(R.id.gv_apprecommend).getVisibility());
+		GridView cachedGrid = (GridView) cached.findViewById(R.id.gv_apprecommend);
+		cachedGrid.performItemClick(cachedGrid, 1, 1);
+		Intent cachedList = shadowOf(cached).getNextStartedActivity();
+		assertEquals(2, cachedList.getIntExtra("id", 0));
+		assertEquals("健康养生", cachedList.getStringExtra("name"));
 		shadowOf(cm).setActiveNetworkInfo(net);
 
 		grid.performItemClick(grid, 1, 1);
