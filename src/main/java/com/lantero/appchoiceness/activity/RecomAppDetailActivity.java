@@ -392,6 +392,7 @@ public class RecomAppDetailActivity extends BaseActivity implements	OnClickListe
 							handler.sendEmptyMessage(0);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(new HttpException(0, e.getMessage()), response.result);
 						}
 					}
 

@@ -173,6 +173,17 @@ public class BrowseAppsTest extends AppStoreTest {
 	}
 
 	@Test
+	public void detailOfAnAppNoLongerInTheStoreShowsTheErrorPanel() throws Exception {
+		Intent in = new Intent(app, RecomAppDetailActivity.class).putExtra("id", 999L);
+		RecomAppDetailActivity d = Robolectric.buildActivity(RecomAppDetailActivity.class, in).setup().get();
+		waitFor(() -> d.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, d.findViewById(R.id.include_net_refresh_recommend).getVisibility());
+		assertEquals(d.getString(R.string.net_notgood), text(d, R.id.tv_badmsg));
+		d.findViewById(R.id.tv_setnetwork).performClick();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
 	public void shareHandsTheAppStoreToTheSystemChooser() throws Exception {
 		RecomAppDetailActivity d = detail(103);
 		TextView share = (TextView) d.findViewById(R.id.tv_setting);
