@@ -222,6 +222,11 @@ public class Classify_GV extends BaseActivity implements View.OnClickListener, A
                     // 设置三个布局是否展示
                     setViewVisibility(false, false, true);
                 }
+                else
+                {
+                    // 返回的不是分类列表，同请求失败
+                    onFailure(new HttpException(0, arg0.result), arg0.result);
+                }
             }
         });
     }

@@ -142,8 +142,8 @@ public class RankingsActivity extends BaseActivity {
                         String result = exResult.result;
                         Log.i("ranklog", "HistorDetail.result=" + result);
                         try {
-                            // The response must be a JSON array. If parsing fails, only the stack
-                            // trace is printed and the views keep their current state.
+                            // The response must be a JSON array. If parsing fails, the pull-down
+                            // header ends and the error view is shown as for a failed request.
                             rankingsArray = new JSONArray(result);
                             // The adapter is created once. Later refreshes replace rankingsArray
                             // and notify the adapter, which reads the field directly.
@@ -162,6 +162,8 @@ public class RankingsActivity extends BaseActivity {
                             rankingsList.stopRefresh();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rankingsList.stopRefresh();
+                            onFailure(new HttpException(0, e.getMessage()), result);
                         }
                     }
                 });
@@ -188,7 +190,7 @@ public class RankingsActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-
+                refresh();
             }
         });
         setNetWorkListener = new View.OnClickListener() {

@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lantero.appchoiceness.R;
+import com.lantero.appchoiceness.util.Constant;
 import com.lantero.appchoiceness.view.HorizontalListView;
 
 import java.awt.image.BufferedImage;
@@ -134,6 +135,37 @@ public class BrowseAppsTest extends AppStoreTest {
 		assertEquals(12 + 2, lv.getCount());
 		a.back(null);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void rankingRefreshesFromItsPanelAndAReplyThatIsNoListShowsThePanelOnRankingAndCategories() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RankingsActivity r = Robolectric.buildActivity(RankingsActivity.class).setup().get();
+		assertEquals(View.VISIBLE, r.findViewById(R.id.include_net_wantcry).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		r.findViewById(R.id.tv_refresh).performClick();
+		ListView lv = (ListView) r.findViewById(R.id.activitylistview);
+		waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getCount() > 2);
+
+		// the server answers {"status":0} instead of a list
+		String ranking = Constant.URI_USERRANKINGS, cate = Constant.URI_APPTYPE;
+		Constant.URI_USERRANKINGS = Constant.URI_APPTYPE = cate.replace("appsoft_cate", "appsoft_none");
+		try {
+			RankingsActivity bad = Robolectric.buildActivity(RankingsActivity.class).setup().get();
+			waitFor(() -> bad.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, bad.findViewById(R.id.include_net_refresh).getVisibility());
+			assertEquals(bad.getString(R.string.net_notgood), text(bad, R.id.tv_badmsg));
+			Classify_GV c = Robolectric.buildActivity(Classify_GV.class).setup().get();
+			waitFor(() -> c.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+			c.findViewById(R.id.tv_refresh).performClick();
+			waitFor(() -> c.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, c.findViewById(R.id.include_net_refresh_recommend).getVisibility());
+		} finally {
+			Constant.URI_USERRANKINGS = ranking;
+			Constant.URI_APPTYPE = cate;
+		}
 	}
 
 	private RecomAppDetailActivity detail(long id) throws Exception {
