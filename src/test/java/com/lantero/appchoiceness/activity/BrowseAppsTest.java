@@ -1,6 +1,7 @@
 package com.lantero.appchoiceness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BrowseAppsTest extends AppStoreTest {
@@ -120,7 +122,8 @@ public class BrowseAppsTest extends AppStoreTest {
 	@Test
 	public void categoryListPagesToItsEnd() throws Exception {
 		Intent in = new Intent(app, AppListActivity.class).putExtra("id", 1).putExtra("name", "常用工具");
-		AppListActivity a = Robolectric.buildActivity(AppListActivity.class, in).setup().get();
+		ActivityController<AppListActivity> c = Robolectric.buildActivity(AppListActivity.class, in).setup();
+		AppListActivity a = c.get();
 		ListView lv = (ListView) a.findViewById(R.id.activitylistview);
 		assertEquals("常用工具", ((TextView) a.findViewById(R.id.title)).getText());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_setting).getVisibility());
@@ -135,6 +138,9 @@ public class BrowseAppsTest extends AppStoreTest {
 		assertEquals(12 + 2, lv.getCount());
 		a.back(null);
 		assertTrue(a.isFinishing());
+		assertTrue(BaseActivity.activities.contains(a));
+		c.pause().stop().destroy();
+		assertFalse(BaseActivity.activities.contains(a));
 	}
 
 	@Test
