@@ -32,8 +32,8 @@ public class MyTabHost extends TabActivity {
 		strList.add("应用");
 		mClass = new Class[] { ChoicenessApp.class, Classify_GV.class };
 		resources_iv = new int[] {
-				R.drawable.app_classify_selector,
-				R.drawable.recommend_selector };
+				R.drawable.recommend_selector,
+				R.drawable.app_classify_selector };
 		mTabHost = this.getTabHost();
 		for (int i = 0; i < 2; i++) {
 			mTabSpec = mTabHost.newTabSpec("ID_" + i);

@@ -65,6 +65,7 @@ public class HLVRecommendAdapter extends BaseAdapter {
 		if (convertView == null || ((ViewHolder)convertView.getTag()).flag != position) {
 			convertView = mInflater.inflate(R.layout.recommend_pic_item, null);
 
+			vh = new ViewHolder();
 			vh.im = (ImageView) convertView.findViewById(R.id.iv_recommend_pic);
 			vh.flag = position;
 
