@@ -1,6 +1,7 @@
 package com.lantero.appchoiceness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lantero.appchoiceness.R;
+import com.lantero.appchoiceness.util.Constant;
 import com.lantero.appchoiceness.view.HorizontalListView;
 
 import java.awt.image.BufferedImage;
@@ -29,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BrowseAppsTest extends AppStoreTest {
@@ -101,6 +104,11 @@ public class BrowseAppsTest extends AppStoreTest {
 		Classify_GV cached = Robolectric.buildActivity(Classify_GV.class).setup().get();
 		assertEquals(5, ((GridView) cached.findViewById(R.id.gv_apprecommend)).getCount());
 		assertEquals(View.VISIBLE, cached.findViewById(R.id.gv_apprecommend).getVisibility());
+		GridView cachedGrid = (GridView) cached.findViewById(R.id.gv_apprecommend);
+		cachedGrid.performItemClick(cachedGrid, 1, 1);
+		Intent cachedList = shadowOf(cached).getNextStartedActivity();
+		assertEquals(2, cachedList.getIntExtra("id", 0));
+		assertEquals("健康养生", cachedList.getStringExtra("name"));
 		shadowOf(cm).setActiveNetworkInfo(net);
 
 		grid.performItemClick(grid, 1, 1);
@@ -114,7 +122,8 @@ public class BrowseAppsTest extends AppStoreTest {
 	@Test
 	public void categoryListPagesToItsEnd() throws Exception {
 		Intent in = new Intent(app, AppListActivity.class).putExtra("id", 1).putExtra("name", "常用工具");
-		AppListActivity a = Robolectric.buildActivity(AppListActivity.class, in).setup().get();
+		ActivityController<AppListActivity> c = Robolectric.buildActivity(AppListActivity.class, in).setup();
+		AppListActivity a = c.get();
 		ListView lv = (ListView) a.findViewById(R.id.activitylistview);
 		assertEquals("常用工具", ((TextView) a.findViewById(R.id.title)).getText());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_setting).getVisibility());
@@ -129,6 +138,40 @@ public class BrowseAppsTest extends AppStoreTest {
 		assertEquals(12 + 2, lv.getCount());
 		a.back(null);
 		assertTrue(a.isFinishing());
+		assertTrue(BaseActivity.activities.contains(a));
+		c.pause().stop().destroy();
+		assertFalse(BaseActivity.activities.contains(a));
+	}
+
+	@Test
+	public void rankingRefreshesFromItsPanelAndAReplyThatIsNoListShowsThePanelOnRankingAndCategories() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RankingsActivity r = Robolectric.buildActivity(RankingsActivity.class).setup().get();
+		assertEquals(View.VISIBLE, r.findViewById(R.id.include_net_wantcry).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		r.findViewById(R.id.tv_refresh).performClick();
+		ListView lv = (ListView) r.findViewById(R.id.activitylistview);
+		waitFor(() -> lv.getVisibility() == View.VISIBLE && lv.getCount() > 2);
+
+		// the server answers {"status":0} instead of a list
+		String ranking = Constant.URI_USERRANKINGS, cate = Constant.URI_APPTYPE;
+		Constant.URI_USERRANKINGS = Constant.URI_APPTYPE = cate.replace("appsoft_cate", "appsoft_none");
+		try {
+			RankingsActivity bad = Robolectric.buildActivity(RankingsActivity.class).setup().get();
+			waitFor(() -> bad.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, bad.findViewById(R.id.include_net_refresh).getVisibility());
+			assertEquals(bad.getString(R.string.net_notgood), text(bad, R.id.tv_badmsg));
+			Classify_GV c = Robolectric.buildActivity(Classify_GV.class).setup().get();
+			waitFor(() -> c.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+			c.findViewById(R.id.tv_refresh).performClick();
+			waitFor(() -> c.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, c.findViewById(R.id.include_net_refresh_recommend).getVisibility());
+		} finally {
+			Constant.URI_USERRANKINGS = ranking;
+			Constant.URI_APPTYPE = cate;
+		}
 	}
 
 	private RecomAppDetailActivity detail(long id) throws Exception {
@@ -164,6 +207,17 @@ public class BrowseAppsTest extends AppStoreTest {
 		assertEquals(2, reason.getMaxLines());
 
 		d.back(null);
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void detailOfAnAppNoLongerInTheStoreShowsTheErrorPanel() throws Exception {
+		Intent in = new Intent(app, RecomAppDetailActivity.class).putExtra("id", 999L);
+		RecomAppDetailActivity d = Robolectric.buildActivity(RecomAppDetailActivity.class, in).setup().get();
+		waitFor(() -> d.findViewById(R.id.include_net_wantcry).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, d.findViewById(R.id.include_net_refresh_recommend).getVisibility());
+		assertEquals(d.getString(R.string.net_notgood), text(d, R.id.tv_badmsg));
+		d.findViewById(R.id.tv_setnetwork).performClick();
 		assertTrue(d.isFinishing());
 	}
 
