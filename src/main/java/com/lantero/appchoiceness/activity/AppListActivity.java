@@ -68,12 +68,6 @@ public class AppListActivity extends BaseActivity{
 		initView();
 	}
 
-	@Override
-	protected void onDestroy() {
-		activities.remove(this);
-		super.onDestroy();
-	}
-
 	private void refresh() {
 		ll_wantcry.setVisibility(View.GONE);
 		appListView.setVisibility(View.GONE);

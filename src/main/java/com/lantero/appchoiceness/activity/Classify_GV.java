@@ -57,13 +57,6 @@ public class Classify_GV extends BaseActivity implements View.OnClickListener, A
         initView();
     }
 
-    @Override
-    protected void onDestroy()
-    {
-        activities.remove(this);
-        super.onDestroy();
-    }
-
     private void initView()
     {
         ((TextView) findViewById(R.id.title)).setText(getResources().getString(R.string.apptype));

@@ -66,12 +66,6 @@ public class RankingsActivity extends BaseActivity {
         refresh();
     }
 
-    @Override
-    protected void onDestroy() {
-        activities.remove(this);
-        super.onDestroy();
-    }
-
     private void refresh() {
         // The loading view is shown while the error view and the list are hidden. Each later
         // branch leaves exactly one of the three visible.

@@ -118,12 +118,6 @@ public class RecomAppDetailActivity extends BaseActivity implements	OnClickListe
 		initView();
 	}
 
-	@Override
-	protected void onDestroy() {
-		activities.remove(this);
-		super.onDestroy();
-	}
-
 	private void initView() {
 		appid = getIntent().getLongExtra("id", 0);
 		ll_refresh = findViewById(R.id.include_net_refresh_recommend);
