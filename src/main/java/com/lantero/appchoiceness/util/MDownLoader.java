@@ -30,7 +30,7 @@ public class MDownLoader {
 	private static final int DOWNLOADING = 2;// 正在下载状态
 	private static final int PAUSE = 3;// 暂停状态
 	private static final int SUCCESS = 4;// 成功状态;
-	private int state = INIT;// 记录当前下载状态
+	private volatile int state = INIT;// 记录当前下载状态
 	private long total;
 	private long current;
 
@@ -70,8 +70,11 @@ public class MDownLoader {
 				URL downloadUrl = new URL(url);
 				HttpURLConnection connection = (HttpURLConnection) downloadUrl
 						.openConnection();
-				long len = connection.getContentLength();
+				// 只请求未保存的部分；返回的长度是剩余部分，加上已保存的即为总长
+				connection.setRequestProperty("Range", "bytes=" + (startPos + compeleteSize) + "-");
+				long len = compeleteSize + connection.getContentLength();
 				onstart();
+				state = DOWNLOADING;
 				LogUtils.i("start");
 				RandomAccessFile randomAccessFile = new RandomAccessFile(
 						localfile, "rwd");
@@ -84,7 +87,6 @@ public class MDownLoader {
 					compeleteSize += length;
 					ed.putLong(appid + "", compeleteSize).commit();
 					ed.putBoolean(appid + "isdownloading", true).commit();
-					state = DOWNLOADING;
 					LogUtils.i(compeleteSize + "//////" + len);
 					current = compeleteSize;
 					total = len;
@@ -100,12 +102,24 @@ public class MDownLoader {
 						break;
 					}
 
-					Thread.sleep(500);
-
 				}
+				randomAccessFile.close();
+				is.close();
+				connection.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 失败：不再是下载中，并广播失败
+				ed.putBoolean(appid + "isdownloading", false).commit();
+				state = PAUSE;
+				Intent intent = new Intent();
+				intent.setAction("com.download.receiver");
+				Bundle b = new Bundle();
+				b.putString("url", url);
+				b.putLong("appid", appid);
+				b.putInt("flag", 2);
+				intent.putExtras(b);
+				context.sendBroadcast(intent);
 			}
 		}
 	}
