@@ -377,7 +377,8 @@ public class AboatVersion extends BaseActivity implements
 		// With no stored id this filters on 0.
 		query.setFilterById(downsp.getLong(DL_ID, 0));
 		Cursor c = downloadManager.query(query);
-		// An unknown or removed id gives no row, and nothing happens.
+		// An unknown or removed id gives no row: the stale id is dropped as in cancelDown, so the
+		// back key and the next update download are free again.
 		if (c.moveToFirst()) {
 			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			switch (status) {
@@ -400,7 +401,10 @@ public class AboatVersion extends BaseActivity implements
 				cancelDown();
 				break;
 			}
+		} else {
+			cancelDown();
 		}
+		c.close();
 	}
 
 	// 取消下载
@@ -427,16 +431,17 @@ public class AboatVersion extends BaseActivity implements
 			// hasSameSigner reads the archive from disk, so it runs before the DownloadManager
 			// entry is removed.
 			boolean sameSigner = hasSameSigner(file.getAbsolutePath());
-			downloadManager.remove(downsp.getLong(DL_ID, 0));
-			downsp.edit().clear().commit();
 			// The installer is opened only when the package name and signatures match the running
-			// app; otherwise the file is deleted.
+			// app; otherwise the DownloadManager entry is removed and the file deleted. Removing the
+			// entry deletes its file too, so a matching download keeps its entry for the installer.
 			if (sameSigner) {
 				startActivity(i);
 			} else {
+				downloadManager.remove(downsp.getLong(DL_ID, 0));
 				file.delete();
 				BigToast.showToast(this, "下载失败");
 			}
+			downsp.edit().clear().commit();
 		}
 	}
 
