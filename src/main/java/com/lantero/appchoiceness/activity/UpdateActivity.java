@@ -89,12 +89,11 @@ public class UpdateActivity extends BaseActivity {
 		lv_uninstall = (ListView)findViewById(R.id.lv_update_or_uninstall);
 
 
-		// 读取用户名和密码,拼接历史记录查询地址
+		// 读取用户名和密码(随请求正文发送),历史记录查询地址
 		sp = UserInfoSp.getInstance(this);
 		username = sp.getUserPhone();
 		password = sp.getUserPassword();
-		url = Constant.URI_HISTORICAL + "&user_name=" + username
-				+ "&user_pwd=" + password;
+		url = Constant.URI_HISTORICAL;
 
 		mList = new ArrayList<RecommendApp>();
 		list = new ArrayList<DownedAppRecord>();
@@ -172,6 +171,8 @@ public class UpdateActivity extends BaseActivity {
 	private void doPost() {
 		HttpUtils http = new HttpUtils(5000);
 		RequestParams par = new RequestParams();
+		par.addBodyParameter("user_name", username);
+		par.addBodyParameter("user_pwd", password);
 		par.addBodyParameter("firstdown", "1");
 		http.send(HttpRequest.HttpMethod.POST, url, par,
 				new RequestCallBack<String>() {
