@@ -126,7 +126,7 @@ public class DownManagerActivity extends BaseActivity
     // 更新下载历史的列表，用Timer执行
     private void initDownedAppList()
     {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
 
@@ -147,8 +147,10 @@ public class DownManagerActivity extends BaseActivity
                             records.add(record);
                         }
                     }
-                    handler.sendEmptyMessage(1);
                 }
+                // 未登录时列表为空，显示无下载历史
+                handler.sendEmptyMessage(1);
+                timer.cancel();
             }
         }, 0);
     }

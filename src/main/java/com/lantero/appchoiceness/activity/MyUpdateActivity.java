@@ -206,6 +206,10 @@ public class MyUpdateActivity extends BaseActivity {
 		adapter = new UpdateAdapter(this, username);
 		adapter.setList(list, urlMap);
 		lv_uninstall.setAdapter(adapter);
+		// 用户已离开界面时不再注册（onDestroy 已经过去）
+		if (isDestroyed()) {
+			return;
+		}
 		receiver = new DownloadReceiver();
 		IntentFilter filter = new IntentFilter("com.download.receiver");
 		registerReceiver(receiver, filter);
@@ -289,6 +293,10 @@ public class MyUpdateActivity extends BaseActivity {
     			DownedAppRecordDBDao.getDBDaoInstance(MyUpdateActivity.this).updateRecordVersionInfo(recommend.getVersion(), appid, sp.getUserPhone());
     			LogUtils.i("install");
     		}
+			// A row scrolled off screen or recycled has no views to update.
+			if (lv_uninstall.findViewWithTag(b.getLong("appid", -1)+BTNDOWN) == null) {
+				return;
+			}
 			switch (b.getInt("flag")) {
 			case 0:
 				long appid  = b.getLong("appid", -1);
@@ -322,15 +330,15 @@ public class MyUpdateActivity extends BaseActivity {
 				}
 				break;
 			case 2:
+				// The download failed: the row offers the update again.
 				appid  = b.getLong("appid", -1);
-				((Button) lv_uninstall.findViewWithTag(appid+BTNDOWN).findViewById(R.id.btn_update_item_download)).setText("安装");
+				((Button) lv_uninstall.findViewWithTag(appid+BTNDOWN).findViewById(R.id.btn_update_item_download)).setText("更新");
 				tvPercentage = (TextView) lv_uninstall.findViewWithTag(appid+TVPRE).findViewById(R.id.tv_update_item_percentage);
 				tvPercentage.setVisibility(View.GONE);
 				bar = (ProgressBar) lv_uninstall.findViewWithTag(appid+PRO).findViewById(R.id.progressBar_update_item);
 				bar.setVisibility(View.GONE);
 				tvSize = (TextView) lv_uninstall.findViewWithTag(appid+TVSIZE).findViewById(R.id.tv_update_item_size);
 				tvSize.setText(TextUtil.getDataSize(ApplicationUtil.getPackageSizeByPackageName(MyUpdateActivity.this, darMap.get(appid).getPkgname())));
-				install(appid);
 				break;
 			}
 		}

@@ -74,6 +74,12 @@ public class UninstallActivity extends BaseActivity {
 		registerReceiver(mUninstallReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mUninstallReceiver);
+		super.onDestroy();
+	}
+
 	public class UninstallReceiver extends BroadcastReceiver {
 
 		@Override
@@ -81,7 +87,14 @@ public class UninstallActivity extends BaseActivity {
 			// 应用被卸载
 			if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 
-		        int i = UninstallAdapter.POSITION; 
+		        // 按广播里的包名找到被卸载的那一行
+		        String packageName = intent.getData().getSchemeSpecificPart();
+		        int i = -1;
+		        for (int j = 0; j < listInfo.size(); j++) {
+		        	if (listInfo.get(j).packageName.equals(packageName)) {
+		        		i = j;
+		        	}
+		        }
 		        if(i!=-1 ){
 		        	listInfo.remove(i);
 					adapter.setList(listInfo);

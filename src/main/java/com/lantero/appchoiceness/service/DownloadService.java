@@ -36,8 +36,9 @@ public class DownloadService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Bundle bundle = intent.getExtras();
-		int flag = bundle.getInt("flag", -1);
+		// A sticky restart brings a null intent; it and a start without extras do nothing.
+		Bundle bundle = intent == null ? null : intent.getExtras();
+		int flag = bundle == null ? -1 : bundle.getInt("flag", -1);
 		LogUtils.w("startcomment");
 		if(flag==1){
 			LogUtils.w("startcomment 1111111");

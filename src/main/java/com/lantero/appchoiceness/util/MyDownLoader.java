@@ -53,6 +53,16 @@ public class MyDownLoader {
 					@Override
 					public void onFailure(HttpException arg0, String msg) {
 						LogUtils.w("err " + msg);
+						// 416: the whole file is already on disk (a resume onto a complete file),
+						// so the download ends as one that reached its end.
+						if (416 == arg0.getExceptionCode()) {
+							onLoading(new File(path).length(), new File(path).length(), false);
+							onSuccess(null);
+							return;
+						}
+						state = PAUSE;
+						ed.putString(appid + "", "3").commit();
+						MyApplication.stateMap.put(appid, 3);
 						Intent intent = new Intent();
 						intent.setAction("com.download.receiver");
 						Bundle bundle = new Bundle();

@@ -2,11 +2,14 @@ package com.lantero.appchoiceness.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,6 +43,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -236,7 +240,8 @@ public class DownloadAppsTest extends AppStoreTest {
 		install("com.example.calculator", 3);
 		install("com.example.alarm", 1); // an older alarm is installed
 
-		DownManagerActivity m = Robolectric.buildActivity(DownManagerActivity.class, in).setup().get();
+		ActivityController<DownManagerActivity> mc = Robolectric.buildActivity(DownManagerActivity.class, in).setup();
+		DownManagerActivity m = mc.get();
 		waitFor(() -> ((TextView) m.findViewById(R.id.tv_historysize)).getText().equals("下载历史(2)"));
 		ListView lv = (ListView) m.findViewById(R.id.history_download_mylistview);
 		assertEquals("打开", btn(row(lv, "com.example.calculator")));
@@ -246,6 +251,12 @@ public class DownloadAppsTest extends AppStoreTest {
 		click(row(lv, "com.example.alarm"));
 		assertEquals(Uri.fromFile(new File(FileUtil.getApkPathFromAppId(105))),
 				shadowOf(m).getNextStartedActivityForResult().intent.getData());
+
+		// the user logs out elsewhere and comes back: no history, no endless refresh
+		sp().setIsLogin(false);
+		back(mc);
+		waitFor(() -> m.findViewById(R.id.ll_nohistory).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, m.findViewById(R.id.include_net_refresh).getVisibility());
 
 		m.findViewById(R.id.tv_looklook).performClick();
 		Intent tab = launched(m);
@@ -281,6 +292,10 @@ public class DownloadAppsTest extends AppStoreTest {
 	@Test
 	public void myUpdatesDownloadsTheNewVersionWithProgressThenInstalls() throws Exception {
 		String phone = olderFlashlightInstalled();
+		File apk = new File(FileUtil.getApkPathFromAppId(101));
+		apk.delete();
+		File blocker = new File(apk, "x");
+		blocker.mkdirs(); // at first the file can't be written
 		Intent in = fromSettings(R.id.ll_setting_update);
 		MyUpdateActivity u = Robolectric.buildActivity(MyUpdateActivity.class, in).setup().get();
 		waitFor(() -> ((TextView) u.findViewById(R.id.tv_update_or_uninstall_count)).getText().equals("(1)"));
@@ -289,19 +304,37 @@ public class DownloadAppsTest extends AppStoreTest {
 		TextView b = (TextView) r.findViewById(R.id.btn_update_item_download);
 		b.performClick();
 		assertEquals("等待", b.getText());
-		Intent svc = shadowOf(u).getNextStartedService();
-		while (!"com.download.service".equals(svc.getAction())) {
-			svc = shadowOf(u).getNextStartedService();
-		}
+		Intent svc = downloadStart(u);
 		assertEquals(101L, svc.getLongExtra("appid", 0));
 		DownloadService s = Robolectric.buildService(DownloadService.class, svc).create().get();
 		s.onStartCommand(svc, 0, 1);
+		// the download fails: the row offers the update again and nothing is installed
+		waitFor(() -> b.getText().equals("更新"));
+		assertNull(shadowOf(u).getNextStartedActivity());
+		assertEquals("1.1.0", DownedAppRecordDBDao.getDBDaoInstance(app).queryRecordByUserPhoneAndAppId(phone, 101).getVersion());
+
+		blocker.delete();
+		apk.delete();
+		b.performClick();
+		svc = downloadStart(u);
+		s.onStartCommand(svc, 0, 2);
 		waitFor(() -> b.getText().equals("安装"));
 		try (InputStream released = new URL("http://www.appsite.example/apk/101.apk").openStream()) {
 			assertArrayEquals(released.readAllBytes(), Files.readAllBytes(new File(FileUtil.getApkPathFromAppId(101)).toPath()));
 		}
 		assertEquals(Intent.ACTION_VIEW, shadowOf(u).getNextStartedActivityForResult().intent.getAction());
 		assertEquals("1.2.0", DownedAppRecordDBDao.getDBDaoInstance(app).queryRecordByUserPhoneAndAppId(phone, 101).getVersion());
+		// the system restarts the sticky service without an intent, or a start carries no extras: nothing happens
+		s.onStartCommand(null, Service.START_FLAG_RETRY, 3);
+		s.onStartCommand(new Intent("com.download.service"), 0, 4);
+	}
+
+	private static Intent downloadStart(Activity a) {
+		Intent svc = shadowOf(a).getNextStartedService();
+		while (!"com.download.service".equals(svc.getAction())) {
+			svc = shadowOf(a).getNextStartedService();
+		}
+		return svc;
 	}
 
 	@Test
@@ -317,14 +350,18 @@ public class DownloadAppsTest extends AppStoreTest {
 		Intent detail = launched(u);
 		assertEquals(101L, detail.getLongExtra("id", 0));
 		assertTrue(detail.getBooleanExtra("flag", false));
+		// the password goes in the request's body, not in its address
+		assertFalse(backend.BackendServer.start(0).queries.get("appsoft_down_list").contains("user_pwd"));
 	}
 
 	@Test
 	public void uninstallListsUserAppsAndDropsTheRemovedOne() throws Exception {
 		install("com.example.chess", 5);
 		install("com.example.opera", 7);
+		install("com.example.radio", 2);
 		Intent in = fromSettings(R.id.ll_setting_uninstall);
-		UninstallActivity u = Robolectric.buildActivity(UninstallActivity.class, in).setup().get();
+		ActivityController<UninstallActivity> uc = Robolectric.buildActivity(UninstallActivity.class, in).setup();
+		UninstallActivity u = uc.get();
 		ListView lv = (ListView) u.findViewById(R.id.lv_update_or_uninstall);
 		TextView count = (TextView) u.findViewById(R.id.tv_update_or_uninstall_count);
 		int n = lv.getCount();
@@ -342,5 +379,15 @@ public class DownloadAppsTest extends AppStoreTest {
 		assertEquals(n - 1, lv.getCount());
 		assertTrue(!texts(lv).contains("com.example.chess"));
 		row(lv, R.id.tv_uninstall_item_title, "com.example.opera");
+
+		// the radio is removed in the system's settings: its row goes, not the last tapped one
+		shadowOf(app.getPackageManager()).deletePackage("com.example.radio");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.radio")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("(" + (n - 2) + ")", count.getText());
+		assertTrue(!texts(lv).contains("com.example.radio"));
+		row(lv, R.id.tv_uninstall_item_title, "com.example.opera");
+		uc.destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver instanceof UninstallActivity.UninstallReceiver));
 	}
 }
