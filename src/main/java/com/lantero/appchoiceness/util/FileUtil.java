@@ -93,7 +93,12 @@ public class FileUtil {
 	 */
 	public static long getAPKSize(String filePath) throws FileNotFoundException,
 			IOException {
-		return new FileInputStream(new File(filePath)).available();
+		FileInputStream in = new FileInputStream(new File(filePath));
+		try {
+			return in.available();
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**

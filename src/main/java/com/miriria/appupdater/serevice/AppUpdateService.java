@@ -300,7 +300,7 @@ public class AppUpdateService extends IntentService {
         remoteViews.setTextViewText(FindResByReflex.
                         getResourseIdByName(getPackageName(), "id", "tv_tips"),
                 getResources().getString(100 == progress
-                        ? FindResByReflex.getResourseIdByName(getPackageName(), "string", "wht_update_downloadfailed")
+                        ? FindResByReflex.getResourseIdByName(getPackageName(), "string", "wht_update_downloadover")
                         : FindResByReflex.getResourseIdByName(getPackageName(), "string", "wht_update_downloading")));//设置提示问题
         remoteViews.setProgressBar(FindResByReflex.
                 getResourseIdByName(getPackageName(), "id", "pb_downloader"), 100, progress, false);
