@@ -25,6 +25,9 @@ import com.lantero.appchoiceness.bean.UserInfoSp;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SmsRegisterTask extends AsyncTask<Void, Void, Void> {
 	protected static final String TAG = "SmsRegisterTask";
 	private Context context;
@@ -47,7 +50,13 @@ public class SmsRegisterTask extends AsyncTask<Void, Void, Void> {
 					@Override
 					public void onResponse(String response) {
 						Log.i("qian", "---response---" + response);
-						if (response.contains("1")) {
+						String status;
+						try {
+							status = new JSONObject(response).optString("status");
+						} catch (JSONException e) {
+							status = "";
+						}
+						if (status.equals("1")) {
 							// 发送Handler消息
 							Log.i("test", "-----这里来了吗");
 							SharedPreferences mySharedPreferences = context
