@@ -275,12 +275,14 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 				String content = message.getDisplayMessageBody();
 				Log.w("SmsReceiver", "address:" + phoneNumber + "content:" + content);
 
-				if (phoneNumber.equals(SmsUtil.ADDRESS_DIANXIN)) { //中国电信
+				if (phoneNumber.equals(SmsUtil.ADDRESS_DIANXIN) && content.length() >= 18) { //中国电信
 					LoginOrRegisterActivity.this.phoneNumber=content.substring(7, 18);
-				}else if (phoneNumber.equals(SmsUtil.ADDRESS_YIDONG)) { //中国移动
+				}else if (phoneNumber.equals(SmsUtil.ADDRESS_YIDONG) && content.length() >= 14) { //中国移动
 					LoginOrRegisterActivity.this.phoneNumber=content.substring(3, 14);
-				}else if(phoneNumber.equals(SmsUtil.ADDRESS_LIANTONG)){ //中国联通
+				}else if(phoneNumber.equals(SmsUtil.ADDRESS_LIANTONG) && content.length() >= 38){ //中国联通
 					LoginOrRegisterActivity.this.phoneNumber=content.substring(27, 38);
+				}else{ //不是运营商回复的号码短信，留给系统的短信应用
+					return;
 				}
 				//显示过渡节点
 				login();

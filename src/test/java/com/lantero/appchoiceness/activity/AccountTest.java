@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -174,6 +177,26 @@ public class AccountTest extends AppTest {
 		waitFor(() -> a.isFinishing());
 		assertEquals("15560060005", sp().getUserPhone());
 		assertTrue(sp().getIsLogin());
+	}
+
+	@Test
+	public void otherTextMessagesReachTheMessagingApp() throws Exception {
+		final LoginOrRegisterActivity a = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+		final java.util.List<String> inbox = new java.util.ArrayList<String>();
+		a.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				inbox.add(SmsMessage.createFromPdu((byte[]) ((Object[]) intent.getExtras().get("pdus"))[0]).getDisplayMessageBody());
+			}
+		}, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+		for (String[] m : new String[][] { { "13800138000", "晚上回家吃饭" }, { "10086", "话费余额不足" } }) {
+			Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+			sms.putExtra("pdus", new Object[] { deliverPdu(m[0], m[1]) });
+			a.sendOrderedBroadcast(sms, null);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals("[晚上回家吃饭, 话费余额不足]", inbox.toString());
+		assertFalse(a.isFinishing());
 	}
 
 	/** An SMS-DELIVER PDU (no SMSC, UCS-2 text). */
