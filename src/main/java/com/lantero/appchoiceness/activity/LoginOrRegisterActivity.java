@@ -187,9 +187,9 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 	 */
 	public void parseJSONString(String JSONString) throws JSONException{
 		JSONObject person = new JSONObject(JSONString);
-		JSONObject userPerson = person.getJSONObject("user");
 		UserInfoSp sp=UserInfoSp.getInstance(this);
 		if(person.getInt("status")==1) {//登录成功
+			JSONObject userPerson = person.getJSONObject("user");
 			sp.setUserPhone(phoneNumber);
 			sp.setIsLogin(true);
 			sp.setIsRegister(true);

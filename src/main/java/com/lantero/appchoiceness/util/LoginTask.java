@@ -78,9 +78,9 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 
 		try {
 			JSONObject person = new JSONObject(JSONString);
-			JSONObject userPerson = person.getJSONObject("user");
 
 			if (person.getInt("status") == 1) {
+				JSONObject userPerson = person.getJSONObject("user");
 				sp.setUserPhone(number);
 				sp.setIsLogin(true);
 				sp.setIsRegister(true);
@@ -139,6 +139,7 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			Toast.makeText(context, "获取信息失败", 1).show();
 		}
 
 	}

@@ -78,8 +78,8 @@ public class NormalLoginTask extends AsyncTask<String, Void, Void> {
 	public void parseJSONString(String JSONString) {
 		try {
 			JSONObject person = new JSONObject(JSONString);
-			JSONObject userPerson = person.getJSONObject("user");
 			if (person.getInt("status") == 1) {
+				JSONObject userPerson = person.getJSONObject("user");
 				sp.setUserPhone(number);
 				sp.setIsLogin(true);
 				sp.setIsRegister(true);
