@@ -21,6 +21,8 @@ import com.android.volley.toolbox.Volley;
 import com.lantero.appchoiceness.R;
 import com.lantero.appchoiceness.util.Constant;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +92,12 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 
     //上传修改的名字
     public void sendDate (final String name){
-        String url = Constant.URI_USERUPDATE+"&user_name="+number+"&user_pwd="+pwd;
+        String url;
+        try {
+            url = Constant.URI_USERUPDATE+"&user_name="+URLEncoder.encode(number, "UTF-8")+"&user_pwd="+URLEncoder.encode(pwd, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
 
@@ -109,13 +116,15 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
 
                     }
                 }, new Response.ErrorListener()   {
             @Override
             public void onErrorResponse(VolleyError error) {   //这里绑定从服务器获取数据异常的监听器
-
+                progressDialog.dismiss();
+                handler.sendEmptyMessage(1);
             }
         }
         ) {

@@ -55,6 +55,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -282,13 +284,23 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
+	 * 修改资料的用户名和密码：appedituser 把请求体里的 user_name 当作新名字，所以放在查询串里，按 UTF-8 编码
+	 */
+	private String userQuery() {
+		try {
+			return "&user_name=" + URLEncoder.encode(number, "UTF-8") + "&user_pwd=" + URLEncoder.encode(pwd, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
 	 * 修改健康状况
 	 * 
 	 * @param health
 	 */
 	public void SetHealthTask(final String health) {
-		String url = "http://server.example/api.php?ctl=app&act=appedituser&user_name=" + number
-				+ "&user_pwd=" + pwd;
+		String url = "http://server.example/api.php?ctl=app&act=appedituser" + userQuery();
 
 		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -343,8 +355,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	 * @param attribution
 	 */
 	public void SetAdressTask(final String attribution) {
-		String url = Constant.URI_USERUPDATE + "&user_name=" + number
-				+ "&user_pwd=" + pwd;
+		String url = Constant.URI_USERUPDATE + userQuery();
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -400,8 +411,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	 * @param homeadress
 	 */
 	public void SetHomeAdress(final String homeadress) {
-		String url = Constant.URI_USERUPDATE + "&user_name=" + number
-				+ "&user_pwd=" + pwd;
+		String url = Constant.URI_USERUPDATE + userQuery();
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -454,8 +464,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	 * @param birthday
 	 */
 	public void SetBirthday(final String[] birthday) {
-		String url = Constant.URI_USERUPDATE + "&user_name=" + number
-				+ "&user_pwd=" + pwd;
+		String url = Constant.URI_USERUPDATE + userQuery();
 
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
@@ -587,8 +596,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void SetSexTask(final String sex) {
-		String url = Constant.URI_USERUPDATE + "&user_name=" + number
-				+ "&user_pwd=" + pwd;
+		String url = Constant.URI_USERUPDATE + userQuery();
 
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
@@ -666,10 +674,12 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		String url = Constant.URI_USERINFO + "&user_name=" + number
-				+ "&user_pwd=" + pwd;
+		String url = Constant.URI_USERINFO;
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_name", number);
+		params.addBodyParameter("user_pwd", pwd);
 		HttpUtils http = new HttpUtils(5000);
-		http.send(HttpRequest.HttpMethod.POST, url,
+		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -967,11 +977,12 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	public void doUploadImageHead(String headPath) {
 		startPropressDialog();
 
-		String uploadUrl = Constant.URI_UPDATEAV + "&user_name=" + number
-				+ "&user_pwd=" + pwd;
+		String uploadUrl = Constant.URI_UPDATEAV;
 		HttpUtils http = new HttpUtils(50000);
 
 		RequestParams params = new RequestParams();
+		params.addBodyParameter("user_name", number);
+		params.addBodyParameter("user_pwd", pwd);
 		File file = new File(headPath);
 		params.addBodyParameter("avatar_file", file);
 

@@ -1,6 +1,7 @@
 package com.lantero.appchoiceness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.widget.PopupWindow;
 
 import com.lantero.appchoiceness.AppTest;
 import com.lantero.appchoiceness.R;
+import com.lantero.appchoiceness.util.Constant;
 import com.lantero.appchoiceness.view.WheelView;
 
 import java.util.Calendar;
@@ -160,6 +162,35 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> m.isFinishing());
 		assertEquals("更新成功", toast());
 		reopen(p, R.id.personal_tv_name, "张大爷");
+	}
+
+	@Test
+	public void nameNotSavedWhenTheServerFailsSaysSo() throws Exception {
+		MyProfileActivity p = open("15560061601");
+		p.findViewById(R.id.personal_rl_name).performClick();
+		final ModifyNameActivity m = next(p, ModifyNameActivity.class);
+		((EditText) m.findViewById(R.id.modifyname_edit)).setText("王大爷");
+		String url = Constant.URI_USERUPDATE;
+		// a host the server does not serve: it answers 404
+		Constant.URI_USERUPDATE = "http://down.example/index.php?ctl=app&act=appedituser";
+		try {
+			m.findViewById(R.id.modifyname_bt_save).performClick();
+			waitFor(() -> "更新失败".equals(toast()));
+		} finally {
+			Constant.URI_USERUPDATE = url;
+		}
+		assertFalse(m.progressDialog.isShowing());
+		assertFalse(m.isFinishing());
+	}
+
+	/** The profile is fetched with the phone and password in the request body, not in the URL. */
+	@Test
+	public void profileFetchKeepsThePasswordOutOfTheUrl() throws Exception {
+		MyProfileActivity p = open("15560061602");
+		assertEquals("15560061602", text(p, R.id.personal_tv_name));
+		java.lang.reflect.Field f = backend.BackendServer.class.getDeclaredField("rawQueries");
+		f.setAccessible(true);
+		assertEquals("ctl=app&act=appuser_info", ((java.util.Map<?, ?>) f.get(backend.BackendServer.start(0))).get("appuser_info"));
 	}
 
 	@Test
