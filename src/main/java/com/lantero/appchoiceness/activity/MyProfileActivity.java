@@ -716,6 +716,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 
 	protected void parseJSONString(String result) throws JSONException {
 		JSONObject jo = new JSONObject(result);
+		oldusername = jo.getString("user_name");
 		String date = jo.getString("byear") + "年" + jo.getString("bmonth") + "月"
 				+ jo.getString("bday") + "日";
 		ed.putString("user_name", jo.getString("user_name"));

@@ -152,6 +152,7 @@ public class ProfileTest extends AppTest {
 		MyProfileActivity p = open("15560060011");
 		p.findViewById(R.id.personal_rl_name).performClick();
 		final ModifyNameActivity m = next(p, ModifyNameActivity.class);
+		assertEquals("15560060011", m.getIntent().getStringExtra("oldname"));
 		EditText name = (EditText) m.findViewById(R.id.modifyname_edit);
 		assertEquals("15560060011", name.getText().toString());
 		name.setText("");
