@@ -214,7 +214,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 			}else if(typeOfMember.equals("4")){
 				sp.setTypeOfMember("黄金会员");
 			}
-			//把手机号和密码放到公共的sharedpreferences
+			//把手机号和密码另存到PublicSp的sharedpreferences（只有本应用能读）
 			PublicSp.createPublicSp(this, phoneNumber, userPerson.getString("user_pwd"));
 			dimissDialog(getResources().getString(R.string.register_success));
 			finish();//退出登录界面
