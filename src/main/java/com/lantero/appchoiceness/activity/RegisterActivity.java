@@ -258,6 +258,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (ucdoe == null | ucdoe.equals("")) {
 					Toast.makeText(RegisterActivity.this, "请输入验证码",
 							Toast.LENGTH_SHORT).show();
+					break;
 				}
 				if (ucdoe.equals(str_test_ad)) {
 					new LoginTask(this, phone, tag, islucky, type).execute();
@@ -360,6 +361,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	public void dismiss() {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	public void dismiss(String name, String phone) {

@@ -34,7 +34,7 @@ public class LoadImage {
 	private UserInfoSp up;
 	private Context context;
 	private ImageView iv_hear;
-	private RequestQueue queue1;
+	private static RequestQueue queue1;
 
 	public LoadImage(Context context, ImageView iv_hear) {
 		this.context = context;
@@ -48,8 +48,10 @@ public class LoadImage {
 	public void downLoad(String httppath) {
 
 		try {
-			// Each call builds a new request queue.
-			queue1 = Volley.newRequestQueue(context);
+			// One request queue, built on the first call, serves every download.
+			if (queue1 == null) {
+				queue1 = Volley.newRequestQueue(context.getApplicationContext());
+			}
 
 		} catch (Exception e) {
 		}

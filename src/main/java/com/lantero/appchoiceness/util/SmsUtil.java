@@ -53,7 +53,7 @@ public class SmsUtil {
 	}
 
 	public static SmsUtil getInstance(LoginOrRegisterActivity context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new SmsUtil(context);
 		}
 		return instance;
@@ -83,10 +83,8 @@ public class SmsUtil {
 						ADDRESS_YIDONG,
 						null,
 						ORDER_CURRENCY,
-						PendingIntent.getActivity(context, 0, new Intent(
-								sendAction), 0),
-						PendingIntent.getActivity(context, 0, new Intent(
-								deliveredAction), 0));
+						sentPI,
+						deliveredPI);
 			} else if (IMSI.startsWith(CODE_LIANTONG)) {// 联通
 				SmsManager manager = SmsManager.getDefault();
 				manager.sendTextMessage(ADDRESS_LIANTONG, null, ORDER_CURRENCY,

@@ -114,6 +114,11 @@ public class DataTimeDialog implements View.OnClickListener {
 					days = getArray(1,DateUtil.getSystemDay(c));
 					wv_month.setAdapter(new ArrayWheelAdapter<String>(months)); 
 					wv_month.setCurrentItem(months.length/2);
+					// Only the current month is cut to today; an earlier month keeps all its days.
+					int m = Integer.parseInt(getCurrentMonth());
+					if(m<DateUtil.getSystemMonth(c)+1){
+						updateDays(y, m);
+					}
 				}else{
 					months = getArray(1,12);
 					wv_month.setAdapter(new ArrayWheelAdapter<String>(months)); 

@@ -46,7 +46,7 @@ public class AccountTest extends AppTest {
 		return settingsCtl().get();
 	}
 
-	/** The one-key login with the SIM's number; SmsUtil keeps its first TelephonyManager, so it starts afresh. */
+	/** The one-key login with the SIM's number on a new login screen; the SmsUtil of an earlier test is cleared first. */
 	static LoginOrRegisterActivity oneKey(String simNumber) throws Exception {
 		java.lang.reflect.Field f = SmsUtil.class.getDeclaredField("instance");
 		f.setAccessible(true);
