@@ -187,9 +187,9 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 	 */
 	public void parseJSONString(String JSONString) throws JSONException{
 		JSONObject person = new JSONObject(JSONString);
-		JSONObject userPerson = person.getJSONObject("user");
 		UserInfoSp sp=UserInfoSp.getInstance(this);
 		if(person.getInt("status")==1) {//登录成功
+			JSONObject userPerson = person.getJSONObject("user");
 			sp.setUserPhone(phoneNumber);
 			sp.setIsLogin(true);
 			sp.setIsRegister(true);
@@ -214,7 +214,7 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 			}else if(typeOfMember.equals("4")){
 				sp.setTypeOfMember("黄金会员");
 			}
-			//把手机号和密码放到公共的sharedpreferences
+			//把手机号和密码另存到PublicSp的sharedpreferences（只有本应用能读）
 			PublicSp.createPublicSp(this, phoneNumber, userPerson.getString("user_pwd"));
 			dimissDialog(getResources().getString(R.string.register_success));
 			finish();//退出登录界面
@@ -275,12 +275,14 @@ public class LoginOrRegisterActivity extends BaseActivity implements View.OnClic
 				String content = message.getDisplayMessageBody();
 				Log.w("SmsReceiver", "address:" + phoneNumber + "content:" + content);
 
-				if (phoneNumber.equals(SmsUtil.ADDRESS_DIANXIN)) { //中国电信
+				if (phoneNumber.equals(SmsUtil.ADDRESS_DIANXIN) && content.length() >= 18) { //中国电信
 					LoginOrRegisterActivity.this.phoneNumber=content.substring(7, 18);
-				}else if (phoneNumber.equals(SmsUtil.ADDRESS_YIDONG)) { //中国移动
+				}else if (phoneNumber.equals(SmsUtil.ADDRESS_YIDONG) && content.length() >= 14) { //中国移动
 					LoginOrRegisterActivity.this.phoneNumber=content.substring(3, 14);
-				}else if(phoneNumber.equals(SmsUtil.ADDRESS_LIANTONG)){ //中国联通
+				}else if(phoneNumber.equals(SmsUtil.ADDRESS_LIANTONG) && content.length() >= 38){ //中国联通
 					LoginOrRegisterActivity.this.phoneNumber=content.substring(27, 38);
+				}else{ //不是运营商回复的号码短信，留给系统的短信应用
+					return;
 				}
 				//显示过渡节点
 				login();
