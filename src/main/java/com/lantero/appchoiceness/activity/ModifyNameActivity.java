@@ -20,9 +20,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lantero.appchoiceness.R;
 import com.lantero.appchoiceness.util.Constant;
+import com.lantero.appchoiceness.util.TextUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,12 +91,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 
     //上传修改的名字
     public void sendDate (final String name){
-        String url;
-        try {
-            url = Constant.URI_USERUPDATE+"&user_name="+URLEncoder.encode(number, "UTF-8")+"&user_pwd="+URLEncoder.encode(pwd, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        String url = Constant.URI_USERUPDATE+TextUtil.userQuery(number, pwd);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
 

@@ -45,6 +45,7 @@ import com.lantero.appchoiceness.R;
 import com.lantero.appchoiceness.util.Constant;
 import com.lantero.appchoiceness.util.ImageUtil;
 import com.lantero.appchoiceness.util.LoadImage;
+import com.lantero.appchoiceness.util.TextUtil;
 import com.lantero.appchoiceness.util.UpHead;
 import com.lantero.appchoiceness.view.DataTimeDialog;
 import com.lantero.appchoiceness.view.PopWindowPersonalInformation;
@@ -55,8 +56,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -284,23 +283,12 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * 修改资料的用户名和密码：appedituser 把请求体里的 user_name 当作新名字，所以放在查询串里，按 UTF-8 编码
-	 */
-	private String userQuery() {
-		try {
-			return "&user_name=" + URLEncoder.encode(number, "UTF-8") + "&user_pwd=" + URLEncoder.encode(pwd, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/**
 	 * 修改健康状况
 	 * 
 	 * @param health
 	 */
 	public void SetHealthTask(final String health) {
-		String url = "http://server.example/api.php?ctl=app&act=appedituser" + userQuery();
+		String url = "http://server.example/api.php?ctl=app&act=appedituser" + TextUtil.userQuery(number, pwd);
 
 		StringRequest request = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -355,7 +343,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	 * @param attribution
 	 */
 	public void SetAdressTask(final String attribution) {
-		String url = Constant.URI_USERUPDATE + userQuery();
+		String url = Constant.URI_USERUPDATE + TextUtil.userQuery(number, pwd);
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -411,7 +399,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	 * @param homeadress
 	 */
 	public void SetHomeAdress(final String homeadress) {
-		String url = Constant.URI_USERUPDATE + userQuery();
+		String url = Constant.URI_USERUPDATE + TextUtil.userQuery(number, pwd);
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
@@ -464,7 +452,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	 * @param birthday
 	 */
 	public void SetBirthday(final String[] birthday) {
-		String url = Constant.URI_USERUPDATE + userQuery();
+		String url = Constant.URI_USERUPDATE + TextUtil.userQuery(number, pwd);
 
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
@@ -596,7 +584,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void SetSexTask(final String sex) {
-		String url = Constant.URI_USERUPDATE + userQuery();
+		String url = Constant.URI_USERUPDATE + TextUtil.userQuery(number, pwd);
 
 		// 创建一个stringrequest的对象
 		StringRequest stringRequest = new StringRequest(Method.POST, url,

@@ -17,6 +17,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ import java.util.TimerTask;
 
 /**
  * Static helpers for byte-size and percentage text, list-to-string serialization, a custom toast,
- * an auto-closing gold dialog and a bank card digit check.
+ * an auto-closing gold dialog, a bank card digit check and the encoded login query.
  */
 public class TextUtil {
 	
@@ -48,6 +50,17 @@ public class TextUtil {
 	public static String ERROR_INPUT = "您的输入有误!";
 	public static String SUB_STR = "-";
 	
+	/**
+	 * 查询串里的用户名和密码，按 UTF-8 编码（appedituser 把请求体里的 user_name 当作新名字，所以它们放在查询串里）
+	 */
+	public static String userQuery(String name, String pwd) {
+		try {
+			return "&user_name=" + URLEncoder.encode(name, "UTF-8") + "&user_pwd=" + URLEncoder.encode(pwd, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/**
 	 * 获取数据大小
 	 * @param size
