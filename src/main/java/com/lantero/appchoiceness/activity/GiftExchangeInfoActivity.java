@@ -122,7 +122,7 @@ public class GiftExchangeInfoActivity extends BaseActivity
         mGold.setText(mGiftInfo.coin);
         mSurplus.setText(mGiftInfo.num);
         mPrizeState.setText(mGiftInfo.description);
-        switch (new Integer(mGiftInfo.status))
+        switch (Integer.parseInt(mGiftInfo.status))
         {
             case -1:// 金币不足
                 mBottomBtn.setClickable(false);
