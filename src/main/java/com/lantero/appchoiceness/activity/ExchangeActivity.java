@@ -56,8 +56,8 @@ public class ExchangeActivity extends BaseActivity
     {
         RequestParams params = new RequestParams();
         params.addBodyParameter("source", String.valueOf(3));
-        params.addBodyParameter("action", String.valueOf(0x0A));
-        params.addBodyParameter("limit", String.valueOf(0x00));
+        params.addBodyParameter("action", String.valueOf(10));
+        params.addBodyParameter("limit", String.valueOf(0));
         params.addBodyParameter("user_name", UserInfoSp.getInstance(this).getUname());
         params.addBodyParameter("user_pwd", UserInfoSp.getInstance(this).getUserPassword());
         HttpUtils http = new HttpUtils(5000);
