@@ -61,8 +61,7 @@ public class ExchangeAdapter extends BaseAdapter{
 			object = context.array.getJSONObject(position);
 			ImageLoader.getInstance().displayImage(object.getString("img"), 
 					holder.icon, ImageUtil.getOption(R.drawable.load));
-			holder.title.setText(new StringBuilder().append(object.getInt("coin") 
-					).append(TextUtil.COULDMARK).toString());
+			holder.title.setText(object.getInt("coin") + TextUtil.COULDMARK);
 			holder.money.setOnClickListener(listener);
 			//money为绿色按钮，表示是可以兑换的奖品
 			if(Integer.parseInt(UserInfoSp.getInstance(context).getUserGold()) >= object.getInt("coin")){
