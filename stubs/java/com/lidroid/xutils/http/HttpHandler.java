@@ -236,7 +236,7 @@ public class HttpHandler<T> implements Runnable {
 		if (start > 0) {
 			c.setRequestProperty("Range", "bytes=" + start + "-");
 		}
-		if (check(c) != 206) {
+		if (check(c) != HttpURLConnection.HTTP_PARTIAL) {
 			start = 0;
 		}
 		long length = c.getContentLength();
