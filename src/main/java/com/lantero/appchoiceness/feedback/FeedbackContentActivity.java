@@ -88,7 +88,7 @@ public class FeedbackContentActivity extends BaseActivity implements View.OnClic
 		LogUtils.i("availableMemory " + availableMemory);
 		LogUtils.i("Version " + Build.VERSION.RELEASE);
 		LogUtils.i("uid=" + sp.getUserId());
-		spf=getSharedPreferences("gold", 0x8000);// MODE_APPEND
+		spf=getSharedPreferences("gold", MODE_APPEND);
 		ed=spf.edit();
 		proDialog = new ProDialog(this,
 				R.style.Diy_Dialog);
