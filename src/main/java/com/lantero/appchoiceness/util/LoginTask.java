@@ -131,15 +131,15 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 				LogUtils.i("name "+ userPerson.getString("user_name"));
 
 			} else if (person.getInt("status") == 0) {
-				Toast.makeText(context, "密码错误", 0).show();
+				Toast.makeText(context, "密码错误", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.i("wh", "失败" + person.getInt("status"));
-				Toast.makeText(context, "获取信息失败", 1).show();
+				Toast.makeText(context, "获取信息失败", Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 
 			e.printStackTrace();
-			Toast.makeText(context, "获取信息失败", 1).show();
+			Toast.makeText(context, "获取信息失败", Toast.LENGTH_LONG).show();
 		}
 
 	}
