@@ -6,7 +6,6 @@ import com.lantero.appchoiceness.bean.LocalAddrInfo;
 import com.lantero.appchoiceness.bean.UserInfo;
 import com.lantero.appchoiceness.dao.UserInfoDao;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,10 +37,7 @@ public class UserInfoService {
 	 * @return
 	 */
 	public List<UserInfo> getUsers(){
-		List<UserInfo> users = new ArrayList<UserInfo>();
-		// The empty list is replaced by whatever the dao returns.
-		users = udao.getUsers();
-		return users;
+		return udao.getUsers();
 	}
 	
 	/**
