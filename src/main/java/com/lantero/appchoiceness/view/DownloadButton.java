@@ -49,32 +49,32 @@ public class DownloadButton extends LinearLayout {
 	}
 
 	/**
-	 * The case numbers match the FLAG_ constants, and an unknown flag leaves the view unchanged.
+	 * The cases are the FLAG_ constants, and an unknown flag leaves the view unchanged.
 	 * Update, wait and WeChat login reuse the download icon.
 	 */
 	public void setText(int flag ,Context context) { 
 		switch (flag) {
-		case 1:
+		case FLAG_DOWN:
 			tv.setText(context.getResources().getString(R.string.down));
 			iv.setBackgroundResource(R.drawable.recommend_download);
 			break;
-		case 2:
+		case FLAG_INSTALL:
 			tv.setText(context.getResources().getString(R.string.install));
 			iv.setBackgroundResource(R.drawable.install);
 			break;
-		case 3:
+		case FLAG_OPEN:
 			tv.setText(context.getResources().getString(R.string.open));
 			iv.setBackgroundResource(R.drawable.open);
 			break;
-		case 4:
+		case FLAG_UPDATE:
 			tv.setText(context.getResources().getString(R.string.update));
 			iv.setBackgroundResource(R.drawable.recommend_download);
 			break;
-		case 5:
+		case FLAG_WAIT:
 			tv.setText(context.getResources().getString(R.string.wait));
 			iv.setBackgroundResource(R.drawable.recommend_download);
 			break;
-		case 6:
+		case FLAG_WEIXIN:
 			tv.setText(context.getResources().getString(R.string.login_weixin));
 			iv.setBackgroundResource(R.drawable.recommend_download);
 			break;
