@@ -121,7 +121,7 @@ public class FileUtil {
 		// "downapklog" preferences.
 		if (null != f && f.exists() && f.isFile()) {
 			SharedPreferences settings = mcontext.getSharedPreferences(
-					"downapklog", 0);
+					"downapklog", Context.MODE_PRIVATE);
 			return settings.getBoolean(String.valueOf(appid), false);
 		}
 		return false;
@@ -161,7 +161,7 @@ public class FileUtil {
 		File tempapk = new File(getApkPathFromAppId(appid));
 		if (tempapk.exists()) {
 			if (tempapk.isFile()) {
-				SharedPreferences settings = ctx.getSharedPreferences("downapklog", 0);
+				SharedPreferences settings = ctx.getSharedPreferences("downapklog", Context.MODE_PRIVATE);
 				return settings.getBoolean(String.valueOf(appid), false);
 			}
 		}

@@ -41,7 +41,7 @@ public class MDownLoader {
 		this.localfile = localfile;
 		this.appid = appid;
 		this.bar = bar;
-		this.sp = context.getSharedPreferences("downloadInfos", 0);
+		this.sp = context.getSharedPreferences("downloadInfos", Context.MODE_PRIVATE);
 		ed = sp.edit();
 	}
 

@@ -74,7 +74,7 @@ public class MultipleDownAsync extends AsyncTask<String, Integer, Boolean> {
 		record.setGold(gold);
 		BaseActivity.downingAppList.add(record);
 		// 重新下载，文件在完成前不算已下载
-		context.getSharedPreferences("downapklog", 0).edit().putBoolean(String.valueOf(appid), false).commit();
+		context.getSharedPreferences("downapklog", Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(appid), false).commit();
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class MultipleDownAsync extends AsyncTask<String, Integer, Boolean> {
 		}
 		downing = false;
 		Context app = context.getApplicationContext();
-		app.getSharedPreferences("downapklog", 0).edit().putBoolean(String.valueOf(appid), true).commit();
+		app.getSharedPreferences("downapklog", Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(appid), true).commit();
 		DownedAppRecord dar = new DownedAppRecord();
 		dar.setAppid(appid);
 		dar.setUserphone(UserInfoSp.getInstance(app).getUserPhone());

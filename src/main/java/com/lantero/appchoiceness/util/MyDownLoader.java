@@ -37,7 +37,7 @@ public class MyDownLoader {
 		this.url = url;
 		this.path = path;
 		this.appid = appid;
-		sp = context.getSharedPreferences("DownloadInfo", 0);
+		sp = context.getSharedPreferences("DownloadInfo", Context.MODE_PRIVATE);
 		ed = sp.edit();
 		app = (MyApplication) context.getApplicationContext();
 	}
