@@ -62,7 +62,7 @@ public class MyDownLoader {
 						}
 						state = PAUSE;
 						ed.putString(appid + "", "3").commit();
-						MyApplication.stateMap.put(appid, 3);
+						MyApplication.stateMap.put(appid, PAUSE);
 						Intent intent = new Intent();
 						intent.setAction("com.download.receiver");
 						Bundle bundle = new Bundle();
@@ -80,7 +80,7 @@ public class MyDownLoader {
 						state = DOWNLOADING;
 						app.setAppidState(appid + 2);
 						ed.putString(appid + "", "2").commit();
-						MyApplication.stateMap.put(appid, 2);
+						MyApplication.stateMap.put(appid, DOWNLOADING);
 						LogUtils.w(TextUtil.formatIntScale(current, total, 0));
 						LogUtils.w("pre " + current + "/" + total);
 						LogUtils.w("formatcurr "
@@ -117,7 +117,7 @@ public class MyDownLoader {
 						state = SUCCESS;
 						ed.putString(appid + "", "4").commit();
 						app.setAppidState(appid + 4);
-						MyApplication.stateMap.put(appid, 4);
+						MyApplication.stateMap.put(appid, SUCCESS);
 					}
 
 				});
@@ -129,7 +129,7 @@ public class MyDownLoader {
 			handler.cancel();
 			state = PAUSE;
 			app.setAppidState(appid + 3);
-			MyApplication.stateMap.put(appid, 3);
+			MyApplication.stateMap.put(appid, PAUSE);
 			ed.putString(appid + "", "3").commit();
 		}
 		LogUtils.w("download cancel");
