@@ -145,7 +145,7 @@ public class UpdateActivity extends BaseActivity {
 								async = new MultipleDownAsync(new URL(re
 										.getDownUri()), apkpath, 0L, down
 										.getAppid(), UpdateActivity.this,
-										1, 0, re
+										Constant.ACTION_UPDATE, 0, re
 												.getVersion());
 								listTask.put(down.getAppid(), async);
 							} catch (MalformedURLException e) {
