@@ -63,8 +63,8 @@ public class UninstallAdapter extends BaseAdapter {
 	/**
 	 * 初始化数据
 	 */
-	public void setList(List<PackageInfo> list2) {
-		this.list = list2;
+	public void setList(List<PackageInfo> list) {
+		this.list = list;
 
 	}
 	@Override
