@@ -306,7 +306,7 @@ public class AppUpdateService extends IntentService {
                 getResourseIdByName(getPackageName(), "id", "pb_downloader"), 100, progress, false);
         remoteViews.setTextViewText(FindResByReflex.
                         getResourseIdByName(getPackageName(), "id", "tv_currentProgress"),
-                new StringBuilder(String.valueOf(progress)).append(PERCENT_SIGN).toString());
+                progress + PERCENT_SIGN);
     }
 
     /**
@@ -321,7 +321,7 @@ public class AppUpdateService extends IntentService {
                 getResources().getString(FindResByReflex.getResourseIdByName(getPackageName(), "string", "wht_update_startdownload")));//设置提示问题
         remoteViews.setTextViewText(FindResByReflex.
                         getResourseIdByName(getPackageName(), "id", "tv_currentProgress"),
-                new StringBuilder(String.valueOf(String.valueOf(0))).append(PERCENT_SIGN).toString());
+                "0" + PERCENT_SIGN);
         remoteViews.setProgressBar(FindResByReflex.
                 getResourseIdByName(getPackageName(), "id", "pb_downloader"), 100, 0, false);
         notification = builder.build();
