@@ -41,7 +41,7 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 	private ConnectivityManager mCM;
 	private int int_callvolume;//呼叫音量
 	private int int_bellvolume;//铃声音量
-	private int float_brightness;//0-255
+	private int int_brightness;//0-255
 	private android.content.SharedPreferences.Editor ed;
 	private ImageView iv_gprs;
 	private ImageView iv_mute;
@@ -142,7 +142,7 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				//保存到sp中
-				ed.putInt("brightness", float_brightness);
+				ed.putInt("brightness", int_brightness);
 				ed.commit();
 			}
 			@Override
@@ -152,7 +152,7 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				setScreenBrightness(seekBar.getProgress());
-				float_brightness=seekBar.getProgress();
+				int_brightness=seekBar.getProgress();
 			}
 		});
 	}
@@ -182,8 +182,8 @@ public class QuickSetActivity extends BaseActivity implements View.OnClickListen
 			setVibtation(vibrationflag);
 		}
 		
-		int f_brightness=sp.getInt("brightness", 155);
-		sb_brightness.setProgress(f_brightness);
+		int i_brightness=sp.getInt("brightness", 155);
+		sb_brightness.setProgress(i_brightness);
 	}
 	
 	@Override
