@@ -168,8 +168,7 @@ public class AboatVersion extends BaseActivity implements
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -333,10 +332,9 @@ public class AboatVersion extends BaseActivity implements
 			if (!saveSD.exists() || !saveSD.isDirectory()) {
 				saveSD.mkdirs();
 			}
-			String url = downfilepath;
 			Log.i("wh", downfilepath);
 			try {
-				Uri resource = Uri.parse(url);
+				Uri resource = Uri.parse(downfilepath);
 				DownloadManager.Request request = new DownloadManager.Request(
 						resource);
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
