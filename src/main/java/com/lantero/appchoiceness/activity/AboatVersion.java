@@ -275,7 +275,7 @@ public class AboatVersion extends BaseActivity implements
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Log.i(TAG, response.toString());
+							Log.i(TAG, response);
 							VersionJSONString(response);
 						}
 					}, new Response.ErrorListener() {
