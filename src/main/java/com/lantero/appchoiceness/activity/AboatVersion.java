@@ -168,8 +168,7 @@ public class AboatVersion extends BaseActivity implements
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -276,7 +275,7 @@ public class AboatVersion extends BaseActivity implements
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Log.i(TAG, response.toString());
+							Log.i(TAG, response);
 							VersionJSONString(response);
 						}
 					}, new Response.ErrorListener() {
@@ -333,10 +332,9 @@ public class AboatVersion extends BaseActivity implements
 			if (!saveSD.exists() || !saveSD.isDirectory()) {
 				saveSD.mkdirs();
 			}
-			String url = downfilepath;
 			Log.i("wh", downfilepath);
 			try {
-				Uri resource = Uri.parse(url);
+				Uri resource = Uri.parse(downfilepath);
 				DownloadManager.Request request = new DownloadManager.Request(
 						resource);
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
