@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_view);
 		activities.add(this);
-		spf = getSharedPreferences("initWelcome", 0);
+		spf = getSharedPreferences("initWelcome", MODE_PRIVATE);
 		mEditor = spf.edit();
 		if (!spf.getBoolean("init", false)) {
 			suoffline.play(getResources().getString(R.string.welcomeWord));

@@ -1,5 +1,6 @@
 package com.lantero.appchoiceness.adapater;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -118,7 +119,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		dHolder.tv_gold.setText(TextUtil.ADD_STR + Integer.valueOf(appInfo.getGold()));
 	}
 	// A true value under this app id in the "downapklog" preferences hides the gold label.
-	if(context.getSharedPreferences("downapklog", 0).getBoolean(String.valueOf(appid), false) ){
+	if(context.getSharedPreferences("downapklog", Context.MODE_PRIVATE).getBoolean(String.valueOf(appid), false) ){
 		dHolder.tv_gold.setVisibility(View.GONE);
 	}
 	context.glods.put(appid, dHolder.tv_gold);
