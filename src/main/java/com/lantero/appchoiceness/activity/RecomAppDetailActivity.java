@@ -582,7 +582,7 @@ public class RecomAppDetailActivity extends BaseActivity implements	OnClickListe
 			mdasync = null;
 			downingAppList.remove(ra);
 		} else {
-			Toast.makeText(RecomAppDetailActivity.this, "exit跳错地方了", 0).show();
+			Toast.makeText(RecomAppDetailActivity.this, "exit跳错地方了", Toast.LENGTH_SHORT).show();
 		}
 		ll_bottom_dl.setVisibility(View.VISIBLE);
 		ll_bottom_dl_start.setVisibility(View.GONE);
