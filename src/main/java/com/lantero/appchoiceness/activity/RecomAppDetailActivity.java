@@ -36,6 +36,7 @@ import com.lantero.appchoiceness.adapater.HLVRecommendAdapter;
 import com.lantero.appchoiceness.bean.RecommendApp;
 import com.lantero.appchoiceness.bean.UserInfoSp;
 import com.lantero.appchoiceness.util.ApplicationUtil;
+import com.lantero.appchoiceness.util.Constant;
 import com.lantero.appchoiceness.util.FileUtil;
 import com.lantero.appchoiceness.util.ImageUtil;
 import com.lantero.appchoiceness.util.MultipleDownAsync;
@@ -547,7 +548,7 @@ public class RecomAppDetailActivity extends BaseActivity implements	OnClickListe
 			try {
 				mdasync = new MultipleDownAsync(
 						new URL(ra.getDownUri()), FileUtil.getApkPathFromAppId(appid), 0,
-						appid, this, 0, ra.getGold(), ra.getVersion());
+						appid, this, Constant.ACTION_DOWN, ra.getGold(), ra.getVersion());
 				listTask.put(appid, mdasync);
 				downstates.put(appid, 0);
 				mdasync.setAppName(ra.getAppName());

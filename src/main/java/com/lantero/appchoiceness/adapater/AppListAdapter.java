@@ -15,6 +15,7 @@ import com.lantero.appchoiceness.bean.Index;
 import com.lantero.appchoiceness.listener.AppIconAndNameOnClickListener;
 import com.lantero.appchoiceness.listener.ItemBtnOnClickListener;
 import com.lantero.appchoiceness.util.ApplicationUtil;
+import com.lantero.appchoiceness.util.Constant;
 import com.lantero.appchoiceness.util.FileUtil;
 import com.lantero.appchoiceness.util.ImageUtil;
 import com.lantero.appchoiceness.util.MultipleDownAsync;
@@ -166,7 +167,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			  try {
 				  // A new task starts at offset 0 and is stored in listTask with state 0. The next
 				  // bind of this app then takes the existing-task branch above.
-				  context.async = new MultipleDownAsync(new URL(appInfo.getDownUri()),apkpath,0L,appid,context,0,Integer.valueOf(appInfo.getGold()),appInfo.getVersion());
+				  context.async = new MultipleDownAsync(new URL(appInfo.getDownUri()),apkpath,0L,appid,context,Constant.ACTION_DOWN,Integer.valueOf(appInfo.getGold()),appInfo.getVersion());
 				  BaseActivity.listTask.put(appid, context.async);//入库列表
 				  dHolder.btn_item.setText(context.getResources().getString(R.string.down));//1装入集合把它当做任务一样执行和绑定context
 				  BaseActivity.downstates.put(appid, 0);
