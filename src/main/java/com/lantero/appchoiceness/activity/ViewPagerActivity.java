@@ -220,8 +220,7 @@ public class ViewPagerActivity extends BaseActivity {
 	 * 推荐页面获取显示图片的情况
 	 */
 	public DisplayImageOptions getOption() {
-		DisplayImageOptions options = null;
-		options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(false)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
@@ -230,12 +229,10 @@ public class ViewPagerActivity extends BaseActivity {
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.displayer(new SimpleBitmapDisplayer()).handler(new Handler())
 				.build();
-		return options;
 	}
 
 	public DisplayImageOptions getOptionBeforeLoading() {
-		DisplayImageOptions options = null;
-		options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(false)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
@@ -244,7 +241,6 @@ public class ViewPagerActivity extends BaseActivity {
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.displayer(new SimpleBitmapDisplayer()).handler(new Handler())
 				.build();
-		return options;
 	}
 
 	// 显示图片
