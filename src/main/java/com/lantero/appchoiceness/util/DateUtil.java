@@ -14,35 +14,29 @@ public class DateUtil {
 	 * 获取年份
 	 */
 	public static int getSystemYear(Calendar c) {
-		int year = c.get(Calendar.YEAR);
-		return year;
+		return c.get(Calendar.YEAR);
 	}
 	
 	public static int getSystemMonth(Calendar c){
 		// Zero-based: January is 0, December is 11.
-		int month = c.get(Calendar.MONTH);//得到月，从0开始
-		return month;
+		return c.get(Calendar.MONTH);//得到月，从0开始
 	}
 	
 	public static int getSystemDay(Calendar c){
-		int day = c.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return c.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	public static int getSystemHour(Calendar c){
 		// 24-hour clock, 0–23.
-		int hour = c.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return c.get(Calendar.HOUR_OF_DAY);
 	}
 	
 	public static int getSystemMinute(Calendar c){
-		int minute = c.get(Calendar.MINUTE);
-		return minute;
+		return c.get(Calendar.MINUTE);
 	}
 	
 	public static int getSystemSecond(Calendar c){
-		int second = c.get(Calendar.SECOND);
-		return second;
+		return c.get(Calendar.SECOND);
 	}
 	
 	/**
@@ -71,8 +65,7 @@ public class DateUtil {
 	public static String getSystemSubmitTime(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间       
-		String formatted = formatter.format(curDate).trim();        
-		return formatted;
+		return formatter.format(curDate).trim();
 	}
 	
 	/**
@@ -84,8 +77,7 @@ public class DateUtil {
 		// IllegalArgumentException.
 		SimpleDateFormat formatter = new SimpleDateFormat(time);//时间格式
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间       
-		String formatted = formatter.format(curDate).trim();
-		return formatted;
+		return formatter.format(curDate).trim();
 	}
 	/**
 	 * 根据文本"yyyy-MM-dd HH:mm"转换到毫秒值
@@ -121,8 +113,7 @@ public class DateUtil {
 	public static String formatStringFromMillis(long milis){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//时间格式
 		// The long is boxed and formatted as epoch milliseconds.
-		String string = formatter.format(milis);
-		return string;
+		return formatter.format(milis);
 	}
 	/**
 	 * 毫秒值转换到自定义格式的文本
@@ -131,8 +122,7 @@ public class DateUtil {
 	 */
 	public static String formatStringFromMillis(long milis, String time){
 		SimpleDateFormat formatter = new SimpleDateFormat(time);//时间格式
-		String string = formatter.format(milis);
-		return string;
+		return formatter.format(milis);
 	}
 	
 }
