@@ -1,5 +1,6 @@
 package com.lantero.appchoiceness.adapater;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,6 +15,7 @@ import com.lantero.appchoiceness.bean.Index;
 import com.lantero.appchoiceness.listener.AppIconAndNameOnClickListener;
 import com.lantero.appchoiceness.listener.ItemBtnOnClickListener;
 import com.lantero.appchoiceness.util.ApplicationUtil;
+import com.lantero.appchoiceness.util.Constant;
 import com.lantero.appchoiceness.util.FileUtil;
 import com.lantero.appchoiceness.util.ImageUtil;
 import com.lantero.appchoiceness.util.MultipleDownAsync;
@@ -118,7 +120,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		dHolder.tv_gold.setText(TextUtil.ADD_STR + Integer.valueOf(appInfo.getGold()));
 	}
 	// A true value under this app id in the "downapklog" preferences hides the gold label.
-	if(context.getSharedPreferences("downapklog", 0).getBoolean(String.valueOf(appid), false) ){
+	if(context.getSharedPreferences("downapklog", Context.MODE_PRIVATE).getBoolean(String.valueOf(appid), false) ){
 		dHolder.tv_gold.setVisibility(View.GONE);
 	}
 	context.glods.put(appid, dHolder.tv_gold);
@@ -165,7 +167,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			  try {
 				  // A new task starts at offset 0 and is stored in listTask with state 0. The next
 				  // bind of this app then takes the existing-task branch above.
-				  context.async = new MultipleDownAsync(new URL(appInfo.getDownUri()),apkpath,0L,appid,context,0,Integer.valueOf(appInfo.getGold()),appInfo.getVersion());
+				  context.async = new MultipleDownAsync(new URL(appInfo.getDownUri()),apkpath,0L,appid,context,Constant.ACTION_DOWN,Integer.valueOf(appInfo.getGold()),appInfo.getVersion());
 				  BaseActivity.listTask.put(appid, context.async);//入库列表
 				  dHolder.btn_item.setText(context.getResources().getString(R.string.down));//1装入集合把它当做任务一样执行和绑定context
 				  BaseActivity.downstates.put(appid, 0);
